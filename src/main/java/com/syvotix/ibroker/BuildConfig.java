@@ -1,0 +1,5 @@
+package com.syvotix.ibroker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

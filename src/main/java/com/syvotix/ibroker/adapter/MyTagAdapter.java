@@ -28,7 +28,7 @@ public class MyTagAdapter extends TagAdapter<LabelBean> {
 	public View getView(FlowLayout parent, int position, LabelBean lbl) {
 		// The flow layout is passed only for layout params and the view is not attached, so the
 		// layout can add it itself. The layout's root view must be a Button.
-		Button tv = (Button) LayoutInflater.from_2(mContext).inflate(
+		Button tv = (Button) LayoutInflater.from(mContext).inflate(
 				mLayoutId, mFlowlayout, false);
 		tv.setText(lbl.getLabelName());
 		// The tag carries the label id, so click handlers can identify the label.

@@ -212,7 +212,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 
 		// 更新待提交订单列表
 		EventBus.getDefault().post(
-				new DataChangeEvent<Object>(null, CustomerOrderFrag.class
+				new DataChangeEvent<IEntity>(null, CustomerOrderFrag.class
 						.hashCode(), OrderListFrag.class.hashCode()));
 	}
 

@@ -178,7 +178,7 @@ public class MainTabFrag extends HoloBaseFragment<IEntity> {
 
 				Class<?> classz = getItem(mCurrentIndex);
 				if (classz != null) {
-					mToastUtil.showTabFrag(classz, null);
+					mToastUtil.showTabFrag((Class<HoloBaseFragment<?>>) classz, null);
 				}
 			}
 		}

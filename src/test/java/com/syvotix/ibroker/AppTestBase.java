@@ -1,0 +1,71 @@
+package com.syvotix.ibroker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.syvotix.cfph.library.MainApp;
+import com.syvotix.cfph.library.http.BaseConfigUrl;
+import com.syvotix.cfph.library.model.LoginUserBean;
+import com.syvotix.ibroker.act.MainAct;
+import com.syvotix.ibroker.comm.LocalCookie;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackEnd;
+
+/**
+ * Test support: one back-end replacement a class loader on a free port, the app's hosts pointed at it, and the app
+ * instance of the running test made the app's static instance (a device process has only one).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackEnd server;
+    protected static String serverUrl;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new BackEnd();
+            serverUrl = "http://127.0.0.1:" + server.start(0);
+            System.setProperty("avfile.baseurl", serverUrl + "/files/");
+        }
+        BaseConfigUrl.WebServerUrl = serverUrl;
+        BaseConfigUrl.JavaWebServerUrl = serverUrl;
+        Field instance = MainApp.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, letting replies from worker threads arrive. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as a user of the server's data through its login endpoint, as the login screen does. */
+    protected static LoginUserBean signIn(String phone) throws Exception {
+        String json = new String(new java.net.URL(serverUrl + "/api/user/login?phone=" + phone + "&smsCode=123456")
+                .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        LoginUserBean user = com.alibaba.fastjson.JSON.parseObject(
+                com.alibaba.fastjson.JSON.parseObject(json).getString("data"), LoginUserBean.class);
+        LocalCookie.saveLoginInfo(user);
+        return user;
+    }
+
+    protected static MainAct startMain() {
+        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Back-end replacement: sign-in, the broker's own record and the /news/view/ pages. Sign-in stands in for the SMS
+ * check: any 6-digit code is accepted.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+public class UserApi {
+    static void register(BackEnd b) {
+        Store s = b.store;
+        for (JSONObject u : s.ref("users")) s.insert("user", "userId", u);
+        b.route("/api/user/login", req -> login(s, req));
+        b.route("/api/broker/save", req -> {
+            JSONObject u = s.first("user", "userId", req.get("userId"));
+            if (u == null) return BackEnd.fail(504, "登录信息已过期");
+            for (String k : req.params.keySet()) {
+                if (!k.equals("userId") && !k.equals("clientKey") && !k.startsWith("device") && !k.startsWith("app")) u.put(k, req.get(k));
+            }
+            return BackEnd.ok(u);
+        });
+        b.route("/web/user/queryUserInfo.xhtml", req -> req.user == null ? BackEnd.fail(504, "登录信息已过期") : BackEnd.ok(req.user));
+        b.routePrefix("/news/view/", req -> {
+            String id = req.path.substring("/news/view/".length());
+            JSONObject n = s.first("news", "id", id);
+            return n == null ? BackEnd.Reply.html("页面 " + id, "<h3>页面 " + id + "</h3>")
+                    : BackEnd.Reply.html(n.getString("title"), "<h3>" + n.getString("title") + "</h3><p>" + n.getString("content") + "</p>");
+        });
+    }
+
+    /** Logs in by phone and code; an unknown phone is registered when a user name comes with it, else answered 505. */
+    static Object login(Store s, BackEnd.Req req) {
+        String phone = req.get("phone"), code = req.get("smsCode", "");
+        if (phone == null || !phone.matches("1\\d{10}")) return BackEnd.fail(1, "手机号码错误");
+        if (!code.matches("\\d{6}")) return BackEnd.fail(1, "验证码错误");
+        JSONObject u = s.first("user", "phone", phone);
+        if (u == null) {
+            if (req.get("userName", "").isEmpty()) return BackEnd.fail(505, "新用户，请填写邀请人");
+            u = new JSONObject(true);
+            u.put("phone", phone);
+            u.put("userName", req.get("userName"));
+            u.put("parentPhone", req.get("parentPhone"));
+            u.put("userType", req.getInt("userType", 1));
+            u.put("isRegister", 1);
+            s.insert("user", "userId", u);
+        }
+        u.put("clientKey", UUID.randomUUID().toString());
+        return BackEnd.ok(u);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Back-end replacement: customers, labels and follow-up visits.
+ */
+package backend;
+
+public class CustomerApi {
+    static void register(BackEnd b) {
+    }
+}

@@ -13,6 +13,7 @@ import com.syvotix.ibroker.act.GuidAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,12 @@ public class StartApp {
             for (int step = 1; next != null && step <= 4; step++) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity act = Robolectric.buildActivity(cls, next).setup().get();
-                ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
                 save(act, step + "-" + cls.getSimpleName());
                 if (act instanceof GuidAct) {
                     ViewPager pager = act.findViewById(R.id.id_guidePages);
                     pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                     save(act, step + "-" + cls.getSimpleName() + "-last");
                     act.findViewById(R.id.id_btn_in).performClick();
                 }

@@ -1,6 +1,6 @@
 /*
- * Back-end replacement: sign-in, the broker's own record and the /news/view/ pages. Sign-in stands in for the SMS
- * check: any 6-digit code is accepted.
+ * Back-end replacement: sign-in and the broker's own record (the /news/view/ pages are in NewsApi). Sign-in stands
+ * in for the SMS check: any 6-digit code is accepted.
  */
 package backend;
 
@@ -22,12 +22,6 @@ public class UserApi {
             return BackEnd.ok(u);
         });
         b.route("/web/user/queryUserInfo.xhtml", req -> req.user == null ? BackEnd.fail(504, "登录信息已过期") : BackEnd.ok(req.user));
-        b.routePrefix("/news/view/", req -> {
-            String id = req.path.substring("/news/view/".length());
-            JSONObject n = s.first("news", "id", id);
-            return n == null ? BackEnd.Reply.html("页面 " + id, "<h3>页面 " + id + "</h3>")
-                    : BackEnd.Reply.html(n.getString("title"), "<h3>" + n.getString("title") + "</h3><p>" + n.getString("content") + "</p>");
-        });
     }
 
     /** Logs in by phone and code; an unknown phone is registered when a user name comes with it, else answered 505. */

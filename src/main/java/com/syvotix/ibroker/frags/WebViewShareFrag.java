@@ -52,8 +52,8 @@ public class WebViewShareFrag extends WebViewFrag<NewsPageBean> {
 	@Override
 	public void setTitle() {
 		super.setTitle();
-		// The share button appears only when the "notShare" argument was passed.
-		if (mTitleBar != null && this.notShare) {
+		// The share button appears unless the "notShare" argument was passed.
+		if (mTitleBar != null && !this.notShare) {
 			mTitleBar.setRightButton(R.drawable.title_share_btn,
 					new View.OnClickListener() {
 						public void onClick(View v) {

@@ -66,12 +66,6 @@ public class InsuranceApi {
             o.put("updatedAt", now("yyyy-MM-dd HH:mm:ss"));
             return BackEnd.ok("保存成功");
         });
-        b.route("/web/insurance/initOrderShare.xhtml", req -> {
-            JSONObject share = new JSONObject(true);
-            share.put("title", "车险报价");
-            share.put("url", "/car_insur/car_insur_detail.html?orderId=" + req.get("orderId") + "&planOfferId=" + req.get("planOfferId", ""));
-            return BackEnd.ok(share);
-        });
         b.route("/web/statistics/queryStatistics.xhtml", req -> req.get("userId") == null ? BackEnd.fail(1, "缺少用户") : BackEnd.ok(statistics(s, req.get("userId"))));
         b.route("/car_insur/car_insur_plan.html", req -> quote(s, req));
         b.route("/car_insur/car_insur_detail.html", req -> {

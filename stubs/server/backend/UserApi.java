@@ -16,6 +16,8 @@ public class UserApi {
         b.route("/api/broker/save", req -> {
             JSONObject u = s.first("user", "userId", req.get("userId"));
             if (u == null) return BackEnd.fail(504, "登录信息已过期");
+            JSONObject other = s.first("user", "phone", req.get("phone"));
+            if (other != null && other != u) return BackEnd.fail(1, "该手机号已被使用");
             for (String k : req.params.keySet()) {
                 if (!k.equals("userId") && !k.equals("clientKey") && !k.startsWith("device") && !k.startsWith("app")) u.put(k, req.get(k));
             }
@@ -30,18 +32,31 @@ public class UserApi {
         });
     }
 
-    /** Logs in by phone and code; an unknown phone is registered when a user name comes with it, else answered 505. */
+    /**
+     * Logs in by phone and code; an unknown phone is registered under its inviter when a user name comes with it, else
+     * answered 505. WeChat's user info (openid, nickname, ...) logs in the user bound to that openid, else 505.
+     */
     static Object login(Store s, BackEnd.Req req) {
+        if (req.params.containsKey("openid")) {
+            if (req.get("openid").isEmpty()) return BackEnd.fail(1, "微信授权失败");
+            JSONObject u = s.first("user", "openid", req.get("openid"));
+            if (u == null) return BackEnd.fail(505, "请绑定手机");
+            u.put("clientKey", UUID.randomUUID().toString());
+            return BackEnd.ok(u);
+        }
         String phone = req.get("phone"), code = req.get("smsCode", "");
         if (phone == null || !phone.matches("1\\d{10}")) return BackEnd.fail(1, "手机号码错误");
         if (!code.matches("\\d{6}")) return BackEnd.fail(1, "验证码错误");
         JSONObject u = s.first("user", "phone", phone);
         if (u == null) {
             if (req.get("userName", "").isEmpty()) return BackEnd.fail(505, "新用户，请填写邀请人");
+            JSONObject parent = s.first("user", "phone", req.get("parentPhone"));
+            if (parent == null) return BackEnd.fail(1, "邀请人不存在");
             u = new JSONObject(true);
             u.put("phone", phone);
             u.put("userName", req.get("userName"));
             u.put("parentPhone", req.get("parentPhone"));
+            u.put("parentId", parent.getString("userId"));
             u.put("userType", req.getInt("userType", 1));
             u.put("isRegister", 1);
             s.insert("user", "userId", u);

@@ -42,6 +42,8 @@ public abstract class AppTestBase {
         Field instance = MainApp.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, RuntimeEnvironment.getApplication());
+        // Each test starts as a fresh install: no login left in LocalStorage's memory by an earlier test.
+        LocalCookie.saveLoginInfo(null);
     }
 
     /** Runs the main looper until the condition holds, letting replies from worker threads arrive. */

@@ -395,7 +395,7 @@ public abstract class HoloBaseFragment<T extends IEntity> extends
         if (entity != null) {
             dismissWaitingDialog();
             if ((!entity.getState())
-                    && StringUtil.isEmpty(entity.getMsg())) {
+                    && !StringUtil.isEmpty(entity.getMsg())) {
                 ToastUtil.showMessage(entity.getMsg());
             } else {
                 mEntityBean = entity;

@@ -293,6 +293,7 @@ public class loginFrag extends HoloBaseFragment<LoginUserBean> {
             // Runs for any reply other than 200, including a null bean.
             mAccount.setEnabled(true);
             mtxtVcode.setEnabled(true);
+            mbtnlogin.setEnabled(true);
         }
     }
 

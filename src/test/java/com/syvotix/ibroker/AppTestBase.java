@@ -7,8 +7,11 @@ import android.os.Looper;
 import com.syvotix.cfph.library.MainApp;
 import com.syvotix.cfph.library.http.BaseConfigUrl;
 import com.syvotix.cfph.library.model.LoginUserBean;
+import com.syvotix.cfph.library.photup.PhotoUploadController;
 import com.syvotix.ibroker.act.MainAct;
 import com.syvotix.ibroker.comm.LocalCookie;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,14 @@ public abstract class AppTestBase {
         Field instance = MainApp.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, RuntimeEnvironment.getApplication());
+        // A device process starts with an empty event bus; here screens of earlier tests are never destroyed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // Robolectric calls onTerminate after each test, which drops the controller that a process makes once.
+        if (MainApp.mPhotoController == null) {
+            MainApp.mPhotoController = new PhotoUploadController(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** Runs the main looper until the condition holds, letting replies from worker threads arrive. */

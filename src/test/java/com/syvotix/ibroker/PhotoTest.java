@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -347,7 +348,13 @@ public class PhotoTest extends AppTestBase {
         EventBus.getDefault().register(told);
         Robolectric.buildService(UploadImgService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
 
-        waitLong(() -> told.event != null);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean[] progress = { false };
+        waitLong(() -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) progress[0] |= (n.flags & Notification.FLAG_ONGOING_EVENT) != 0;
+            return told.event != null;
+        });
+        assertTrue(progress[0]);
         JSONObject user = server.store.first("user", "userId", "1");
         assertEquals("11010519491231002X", user.getString("cardNumber"));
         for (String key : new String[] { "cardNumberImg1", "cardNumberImg2" }) {
@@ -356,7 +363,6 @@ public class PhotoTest extends AppTestBase {
         }
         assertTrue(told.event.Targets.contains(UserFrag.class.hashCode()));
         assertEquals("PushMsgArrived", told.event.Result.getMsg());
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("提示:上传成功", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
         assertFalse(ImgUploader.IsUpload);
     }

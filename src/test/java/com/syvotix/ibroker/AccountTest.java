@@ -74,10 +74,8 @@ public class AccountTest extends AppTestBase {
         ((EditText) view(current(), id)).setText(text);
     }
 
-    /** Clicks as a person does: xUtils drops a click that comes within 300 ms of the one before. */
     private void click(Fragment f, int id) throws InterruptedException {
-        Thread.sleep(310);
-        view(f, id).performClick();
+        click(view(f, id));
         ShadowLooper.idleMainLooper();
     }
 
@@ -195,8 +193,7 @@ public class AccountTest extends AppTestBase {
         signIn("13800000001");
         main = startMain();
         tab(R.id.tabBtn3);
-        Thread.sleep(310);
-        main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more).performClick();
+        click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
         ShadowLooper.idleMainLooper();
         return (SysSettingFrag) current();
     }

@@ -3,12 +3,16 @@ package com.syvotix.ibroker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.syvotix.cfph.library.MainApp;
 import com.syvotix.cfph.library.http.BaseConfigUrl;
 import com.syvotix.cfph.library.model.LoginUserBean;
+import com.syvotix.cfph.library.photup.PhotoUploadController;
 import com.syvotix.ibroker.act.MainAct;
 import com.syvotix.ibroker.comm.LocalCookie;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -44,6 +48,21 @@ public abstract class AppTestBase {
         instance.set(null, RuntimeEnvironment.getApplication());
         // Each test starts as a fresh install: no login left in LocalStorage's memory by an earlier test.
         LocalCookie.saveLoginInfo(null);
+        // A device process starts with an empty event bus; here screens of earlier tests are never destroyed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // Robolectric calls onTerminate after each test, which drops the controller that a process makes once.
+        if (MainApp.mPhotoController == null) {
+            MainApp.mPhotoController = new PhotoUploadController(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Clicks as a person does: xUtils drops a click that comes within 300 ms (real time) of the one before. */
+    protected static void click(View v) throws InterruptedException {
+        Thread.sleep(310);
+        shadowOf(Looper.getMainLooper()).idle();
+        v.performClick();
     }
 
     /** Runs the main looper until the condition holds, letting replies from worker threads arrive. */

@@ -278,7 +278,7 @@ public class HomeContentTest extends AppTestBase {
     public void theQrCardShowsTheUserAndAQrOfTheInviteAddress() throws Exception {
         signIn("13800000001");
         MainAct main = startMain();
-        main.findViewById(R.id.tabBtn3).performClick();
+        click(main.findViewById(R.id.tabBtn3));
         UserFrag user = waitShown(main, UserFrag.class);
         user.getView().findViewById(R.id.uc_item_name).performClick();
         QrcodeFrag card = waitShown(main, QrcodeFrag.class);

@@ -120,10 +120,8 @@ public class InsuranceTest extends AppTestBase {
         click(popup, R.id.pop_okbtn);
     }
 
-    /** Clicks as a person does: not within xUtils' 300 ms guard against double taps. */
     private static void click(View root, int id) throws InterruptedException {
-        Thread.sleep(310);
-        root.findViewById(id).performClick();
+        click(root.findViewById(id));
     }
 
     private static String text(View root, int id) {

@@ -19,6 +19,8 @@ public class UserApi {
             for (String k : req.params.keySet()) {
                 if (!k.equals("userId") && !k.equals("clientKey") && !k.startsWith("device") && !k.startsWith("app")) u.put(k, req.get(k));
             }
+            MoneyApi.areaNames(s, u);
+            if (req.get("cardNumber") != null) u.put("cardVerifiy", 1);
             return BackEnd.ok(u);
         });
         b.route("/web/user/queryUserInfo.xhtml", req -> req.user == null ? BackEnd.fail(504, "登录信息已过期") : BackEnd.ok(req.user));
@@ -44,6 +46,7 @@ public class UserApi {
             u.put("parentPhone", req.get("parentPhone"));
             u.put("userType", req.getInt("userType", 1));
             u.put("isRegister", 1);
+            u.put("cardVerifiy", 4);
             s.insert("user", "userId", u);
         }
         u.put("clientKey", UUID.randomUUID().toString());

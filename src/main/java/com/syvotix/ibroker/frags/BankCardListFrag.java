@@ -118,10 +118,11 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
                 @Override
                 public void afterTextChanged(Editable s) {
                     // A single character never enables submit. If parsing fails, money keeps its
-                    // last parsed value.
+                    // last parsed value. The field is read, not s: after a cut to two decimals s
+                    // still holds the longer text.
                     if (s.length() > 1) {
                         try {
-                            money = Double.parseDouble(s.toString().trim());
+                            money = Double.parseDouble(bc_txt_money.getText().toString().trim());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -214,8 +214,10 @@ public class InsuranceApi {
         st.put("monthOrderTotalSuccessEarn", sum(earn.stream().filter(r -> r.getIntValue("billType") <= 3).collect(Collectors.toList()), "billMoney", "createdAt", month));
         st.put("monthOrderTotalTcEarn", sum(earn.stream().filter(r -> r.getIntValue("billType") > 3).collect(Collectors.toList()), "billMoney", "createdAt", month));
         st.put("nowMonthEarnBeatRatio", beat(s, userId, u -> sum(bills(s, u, 1), "billMoney", "createdAt", month)));
-        st.put("userTotalMoney", sum(earn, "billMoney", "createdAt", ""));
-        st.put("nowUserTotalMoney", st.getDoubleValue("userTotalMoney") - sum(bills(s, userId, 2), "billMoney", "createdAt", ""));
+        // The money totals are kept on the user's row (withdrawals and red packets change them, MoneyApi).
+        JSONObject user = s.first("user", "userId", userId);
+        st.put("userTotalMoney", user == null ? 0 : user.getDoubleValue("userTotalMoney"));
+        st.put("nowUserTotalMoney", user == null ? 0 : user.getDoubleValue("nowUserTotalMoney"));
         JSONObject chart = new JSONObject(true);
         chart.put("statistics", st);
         List<JSONObject> days = new ArrayList<>(), months = new ArrayList<>();

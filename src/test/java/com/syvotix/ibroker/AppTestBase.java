@@ -60,7 +60,7 @@ public abstract class AppTestBase {
 
     /** Clicks as a person does: xUtils drops a click that comes within 300 ms (real time) of the one before. */
     protected static void click(View v) throws InterruptedException {
-        Thread.sleep(310);
+        Thread.sleep(350);
         shadowOf(Looper.getMainLooper()).idle();
         v.performClick();
     }

@@ -211,6 +211,13 @@ public class CustomerTest extends AppTestBase {
         HoloBaseFragment<?> detail = shown(CustomerDetailFrag.class);
         check(() -> ((TagFlowLayout) view(detail, R.id.flowlayout_my)).getChildCount() == 2);
         assertEquals("新客户甲", ((TextView) view(detail, R.id.txt_userName)).getText().toString());
+        click(view(detail, R.id.btn_update));
+        waitFor(() -> shown(CustomerEditFrag.class) != null);
+        ((EditText) view(R.id.txt_phone)).setText("13911113333");
+        titleOk();
+        check(() -> shown(CustomerDetailFrag.class) == detail && "13911113333".equals(((TextView) view(detail, R.id.txt_phone)).getText().toString()));
+        assertEquals("13911113333", c.getString("customerPhone"));
+        assertEquals(1, stored("新客户甲").size());
 
         detail.onBackPressed();
         check(() -> current() instanceof CustomerListFrag && "新客户甲".equals(name(0)));

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 public class InsuranceApi {
     static void register(BackEnd b) {
         Store s = b.store;
-        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(s.find("car", filter(req)), req));
+        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(CustomerApi.cars(s, filter(req)), req));
         b.route("/web/customer/saveOrUpdateCustomerCar.xhtml", req -> {
             JSONObject car = s.first("car", "carId", req.get("customerCarId"));
             if (car == null) {

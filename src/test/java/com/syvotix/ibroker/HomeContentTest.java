@@ -280,7 +280,7 @@ public class HomeContentTest extends AppTestBase {
         MainAct main = startMain();
         click(main.findViewById(R.id.tabBtn3));
         UserFrag user = waitShown(main, UserFrag.class);
-        user.getView().findViewById(R.id.uc_item_name).performClick();
+        click(user.getView().findViewById(R.id.uc_item_name));
         QrcodeFrag card = waitShown(main, QrcodeFrag.class);
         assertEquals("张经纪", ((TextView) card.getView().findViewById(R.id.uc_txt_name)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) card.getView().findViewById(R.id.uc_qrcode)).getDrawable()).getBitmap();

@@ -83,6 +83,7 @@ public class UserCentreTest extends UserScreens {
         click(current().getView().findViewById(R.id.uc_item_area));
         View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         MultiDropDownPicker picker = (MultiDropDownPicker) ((ViewGroup) popup.findViewById(R.id.pop_main)).getChildAt(0);
+        waitFor(() -> picker.getSelectItems().get(1) != null);
         assertEquals("广州", picker.getSelectItems().get(1).getDictName());
         picker.getWheelList().get(0).setCurrentItem(2);
         assertEquals("成都", picker.getSelectItems().get(1).getDictName());

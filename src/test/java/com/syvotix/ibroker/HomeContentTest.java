@@ -130,7 +130,7 @@ public class HomeContentTest extends AppTestBase {
         waitFor(() -> pager.getRealCount() == 3);
         assertEquals(3, pager.getRealCount());
         assertEquals("系统升级通知", ((TextView) main.findViewById(R.id.fp_toutiao_txt)).getText().toString());
-        main.findViewById(R.id.fp_bottom_img).performClick();
+        click(main.findViewById(R.id.fp_bottom_img));
         WebViewShareFrag web = waitShown(main, WebViewShareFrag.class);
         assertTrue(web.getWebView().getUrl().startsWith(serverUrl + "/news/view/3?userId=1&clientKey="));
     }
@@ -140,13 +140,13 @@ public class HomeContentTest extends AppTestBase {
         signIn("13800000001");
         MainAct main = startMain();
         waitFor(() -> ((TextView) main.findViewById(R.id.fp_toutiao_txt)).length() > 0);
-        main.findViewById(R.id.fp_myservice).performClick();
+        click(main.findViewById(R.id.fp_myservice));
         WebViewShareFrag web = waitShown(main, WebViewShareFrag.class);
         assertTrue(web.getWebView().getUrl().startsWith(serverUrl + "/news/customer/service/1?userId=1"));
         main.onBackPressed();
         waitFor(() -> !(current(main) instanceof WebViewShareFrag));
         LocalCookie.saveLoginInfo(null);
-        main.findViewById(R.id.fp_btnR).performClick();
+        click(main.findViewById(R.id.fp_btnR));
         waitShown(main, loginFrag.class);
         assertTrue(current(main) instanceof loginFrag);
     }
@@ -162,7 +162,7 @@ public class HomeContentTest extends AppTestBase {
         }
         signIn("13800000001");
         MainAct main = startMain();
-        main.findViewById(R.id.fp_strategy).performClick();
+        click(main.findViewById(R.id.fp_strategy));
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName()) != null);
         StrategyListFrag strategy = (StrategyListFrag) main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName());
         MyViewPager pager = strategy.getView().findViewById(R.id.strategy_pager);
@@ -193,7 +193,7 @@ public class HomeContentTest extends AppTestBase {
         LocalStorage.saveObjectExt(read, "lastReadNews.dat");
         signIn("13800000001");
         MainAct main = startMain();
-        main.findViewById(R.id.fp_mymsg).performClick();
+        click(main.findViewById(R.id.fp_mymsg));
         ListView lv = list(waitShown(main, MyMsgListFrag.class), 2);
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.news_read_tag).getVisibility());
         View orders = row(lv, 1);
@@ -302,10 +302,9 @@ public class HomeContentTest extends AppTestBase {
         assertEquals(link, LocalCookie.getLoginInfo().getQrcodeAddr());
         assertEquals(link, server.store.first("user", "userId", "1").getString("qrcodeAddr"));
         assertTrue(new File(AppUtil.getStoragePathFiles() + "/user_" + AQUtility.getMD5Hex(link) + "_qrcode.jpg").isFile());
-        invite.getView().findViewById(R.id.invite_wechat).performClick();
+        click(invite.getView().findViewById(R.id.invite_wechat));
         assertTrue(chooserSend(main).getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
-        Thread.sleep(400); // xUtils drops a click that comes within 300 ms of the last one
-        invite.getView().findViewById(R.id.invite_msg).performClick();
+        click(invite.getView().findViewById(R.id.invite_msg));
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));

@@ -83,9 +83,12 @@ public class UserCentreTest extends UserScreens {
         click(current().getView().findViewById(R.id.uc_item_area));
         View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         MultiDropDownPicker picker = (MultiDropDownPicker) ((ViewGroup) popup.findViewById(R.id.pop_main)).getChildAt(0);
-        waitFor(() -> picker.getSelectItems().get(1) != null);
-        assertEquals("广州", picker.getSelectItems().get(1).getDictName());
-        picker.getWheelList().get(0).setCurrentItem(2);
+        // The province, city and user replies come in any order; turning the wheel refills the cities once all are in.
+        waitFor(() -> {
+            picker.getWheelList().get(0).setCurrentItem(1);
+            picker.getWheelList().get(0).setCurrentItem(2);
+            return picker.getSelectItems().get(1) != null;
+        });
         assertEquals("成都", picker.getSelectItems().get(1).getDictName());
         click(popup.findViewById(R.id.pop_okbtn));
         waitFor(() -> text(R.id.uc_txt_area).equals("四川省 成都"));

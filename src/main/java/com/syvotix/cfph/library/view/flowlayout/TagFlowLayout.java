@@ -66,10 +66,6 @@ public class TagFlowLayout extends FlowLayout {
 		}
 	};
 
-	public TagFlowLayout(Context context) {
-		this(context, null);
-	}
-
 	public TagFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -21,11 +21,7 @@ public class BadgeView extends TextView {
     /**
      * Positions taken by setBadgePosition: the badge's corner or edge within the target.
      */
-    private static final int POSITION_TOP_LEFT = 1;
     private static final int POSITION_TOP_RIGHT = 2;
-    private static final int POSITION_BOTTOM_LEFT = 3;
-    private static final int POSITION_BOTTOM_RIGHT = 4;
-    private static final int POSITION_CENTER = 5;
     private static final int POSITION_CENTER_RIGHT = 6;
 
     private int mPosition = POSITION_TOP_RIGHT;
@@ -62,8 +58,8 @@ public class BadgeView extends TextView {
     }
 
     /**
-     * 1 top left, 2 top right (the default), 3 bottom left, 4 bottom right, 5 centre, 6 right edge
-     * at mid height. Takes effect at the next show().
+     * 6 right edge at mid height; anything else top right (2, the default). Takes effect at the
+     * next show().
      */
     public void setBadgePosition(int position) {
         mPosition = position;
@@ -86,26 +82,8 @@ public class BadgeView extends TextView {
     public void show() {
         if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            switch (mPosition) {
-                case POSITION_TOP_LEFT:
-                    lp.gravity = Gravity.LEFT | Gravity.TOP;
-                    break;
-                case POSITION_BOTTOM_LEFT:
-                    lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                    break;
-                case POSITION_BOTTOM_RIGHT:
-                    lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                    break;
-                case POSITION_CENTER:
-                    lp.gravity = Gravity.CENTER;
-                    break;
-                case POSITION_CENTER_RIGHT:
-                    lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-                    break;
-                default:
-                    lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                    break;
-            }
+            lp.gravity = mPosition == POSITION_CENTER_RIGHT ? Gravity.RIGHT | Gravity.CENTER_VERTICAL
+                    : Gravity.RIGHT | Gravity.TOP;
             lp.setMargins(mMarginH, mMarginV, mMarginH, mMarginV);
             setLayoutParams(lp);
         }

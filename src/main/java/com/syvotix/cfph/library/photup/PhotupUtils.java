@@ -10,7 +10,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.syvotix.cfph.library.Constants;
 import com.syvotix.cfph.library.util.FileUtils;
 import com.syvotix.cfph.library.util.AppUtil;
 
@@ -150,16 +149,7 @@ public class PhotupUtils {
         if (degrees == 0) {
             return;
         }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int sampleSize = 1;
-        while ((long) (opts.outWidth / sampleSize) * (opts.outHeight / sampleSize) > Constants.IMG_MAX_DIM) {
-            sampleSize *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sampleSize;
-        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        Bitmap bmp = FileUtils.decodeWithinMaxDim(path);
         if (bmp == null) {
             return;
         }

@@ -56,19 +56,7 @@ public class FileUtils {
             return data;
         }
         String path = file.getAbsolutePath();
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return data;
-        }
-        int sample = 1;
-        while ((long) (opts.outWidth / sample) * (opts.outHeight / sample) > Constants.IMG_MAX_DIM) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        Bitmap bmp = decodeWithinMaxDim(path);
         if (bmp == null) {
             return data;
         }
@@ -95,6 +83,26 @@ public class FileUtils {
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The image file decoded with a power-of-two sample size that keeps it within
+     * Constants.IMG_MAX_DIM pixels; null when it does not decode as an image.
+     */
+    public static Bitmap decodeWithinMaxDim(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while ((long) (opts.outWidth / sample) * (opts.outHeight / sample) > Constants.IMG_MAX_DIM) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     /**

@@ -21,20 +21,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Which ends of the view may be pulled to refresh. */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
+        PULL_FROM_START, BOTH;
 
         boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
+            return this == BOTH;
         }
     }
 
     public interface OnRefreshListener2<V extends View> {
 
-        /** A refresh from the start: a pull-down, or setRefreshing(..) unless Mode is PULL_FROM_END. */
+        /** A refresh from the start: a pull-down, or setRefreshing(..). */
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         /** A refresh from the end: a pull-up. */
@@ -58,10 +54,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float downY;
     /** 1 while pulling down from the start, -1 while pulling up from the end, else 0. */
     private int pullDirection;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,10 +112,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return loadingLayoutProxy;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode != null ? mode : Mode.PULL_FROM_START;
     }
@@ -132,17 +120,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.onRefreshListener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /**
-     * Shows the header and starts a refresh from the start (from the end when Mode is
-     * PULL_FROM_END), as a pull would; does nothing while a refresh runs.
+     * Shows the header and starts a refresh from the start, as a pull would; does nothing while a
+     * refresh runs.
      */
     public void setRefreshing(boolean doScroll) {
         if (!refreshing) {
-            startRefresh(mode == Mode.PULL_FROM_END);
+            startRefresh(false);
         }
     }
 
@@ -186,7 +170,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (refreshing || mode == Mode.DISABLED) {
+        if (refreshing) {
             return false;
         }
         switch (ev.getActionMasked()) {
@@ -207,7 +191,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (refreshing || mode == Mode.DISABLED) {
+        if (refreshing) {
             return false;
         }
         float dy = ev.getY() - downY;
@@ -247,7 +231,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void checkPullStart(float dy) {
-        if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
+        if (dy > touchSlop && isReadyForPullStart()) {
             pullDirection = 1;
         } else if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
             pullDirection = -1;

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 
 public class PullToRefreshPinnedSectionListView extends PullToRefreshListView {
 
-    public PullToRefreshPinnedSectionListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshPinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

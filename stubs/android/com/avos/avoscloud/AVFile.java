@@ -13,8 +13,6 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class AVFile {
@@ -24,7 +22,6 @@ public class AVFile {
 
     private final String name;
     private final byte[] data;
-    private final Map<String, Object> metaData = new HashMap<String, Object>();
     private volatile String url;
 
     public AVFile(String name, byte[] data) {
@@ -32,8 +29,8 @@ public class AVFile {
         this.data = data;
     }
 
+    /** Metadata goes nowhere: nothing here reads it back. */
     public void addMetaData(String key, Object value) {
-        metaData.put(key, value);
     }
 
     public String getUrl() {

@@ -1,16 +1,11 @@
 /*
  * Stand-in for AVOS Cloud's com.avos.avoscloud.AVGeoPoint, written for this project: a latitude and
- * longitude pair.
+ * longitude pair, which nothing reads back, so it keeps neither.
  */
 package com.avos.avoscloud;
 
 public class AVGeoPoint {
 
-    private final double latitude;
-    private final double longitude;
-
     public AVGeoPoint(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

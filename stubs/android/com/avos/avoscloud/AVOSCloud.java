@@ -14,14 +14,12 @@ public class AVOSCloud {
     /** Code of the error given for a code that is not 6 digits. */
     static final int INVALID_SMS_CODE = 603;
 
-    public static String applicationId;
     public static String clientKey;
 
     public static void useAVCloudCN() {
     }
 
     public static void initialize(Context context, String applicationId, String clientKey) {
-        AVOSCloud.applicationId = applicationId;
         AVOSCloud.clientKey = clientKey;
     }
 

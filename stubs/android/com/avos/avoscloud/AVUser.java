@@ -4,19 +4,13 @@
  */
 package com.avos.avoscloud;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AVUser {
-
-    private final Map<String, Object> fields = new HashMap<String, Object>();
 
     public static AVUser getCurrentUser() {
         return null;
     }
 
     public void put(String key, Object value) {
-        fields.put(key, value);
     }
 
     public void saveInBackground() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu location's com.baidu.location.LocationClientOption, written for this project: the
- * settings a LocationClient is given.
+ * settings a LocationClient is given; of them only the address wish is kept, as nothing reads the others.
  */
 package com.baidu.location;
 
@@ -10,17 +10,12 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode;
-    int scanSpan;
     boolean isNeedAddress;
-    boolean needDeviceDirect;
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -28,6 +23,5 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 }

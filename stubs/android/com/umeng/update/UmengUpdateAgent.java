@@ -15,7 +15,6 @@ public class UmengUpdateAgent {
     static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener updateListener;
-    private static UmengDialogButtonListener dialogListener;
 
     public static void setDeltaUpdate(boolean delta) {
     }
@@ -30,8 +29,8 @@ public class UmengUpdateAgent {
         updateListener = listener;
     }
 
+    /** No update dialog is ever shown, so the listener is not kept. */
     public static void setDialogListener(UmengDialogButtonListener listener) {
-        dialogListener = listener;
     }
 
     public static void update(Context context) {

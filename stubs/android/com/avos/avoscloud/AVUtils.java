@@ -4,9 +4,7 @@
  */
 package com.avos.avoscloud;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.androidquery.util.AQUtility;
 
 public class AVUtils {
 
@@ -14,16 +12,8 @@ public class AVUtils {
         return System.currentTimeMillis();
     }
 
+    /** The same digest as the AQuery stand-in's: 32 lower-case hex digits of the UTF-8 bytes. */
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return AQUtility.getMD5Hex(text);
     }
 }

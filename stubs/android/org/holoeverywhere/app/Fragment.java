@@ -18,10 +18,7 @@ public class Fragment extends android.support.v4.app.Fragment {
                 fragment.setArguments(args);
             }
             return fragment;
-        } catch (java.lang.InstantiationException e) {
-            throw new InstantiationException(
-                    "Unable to instantiate fragment " + clazz.getName(), e);
-        } catch (IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             throw new InstantiationException(
                     "Unable to instantiate fragment " + clazz.getName(), e);
         }

@@ -2,9 +2,8 @@
  * Back-end replacement: customers, labels and follow-up visits (/web/customer/*) and the dictionary
  * (/web/common/getDictCustom.xhtml). Tables: "customer" (customerLabelId holds the label ids; the names
  * in customerLabel are filled in on the way out), "label", "visit"; the customer detail and the car list
- * read the cars of the "car" table (rows keyed "carId", with "customerId").
- * List "filters" are {"rules":[{field,op,data}]}: "eq" rules must all hold, the "cn" rules (the search
- * on name and phone) are one group of which one must hold; "eq" on a list field means "contains".
+ * read the cars of the "car" table (rows keyed "carId", with "customerId"). Lists are filtered by
+ * BackEnd.filter.
  */
 package backend;
 
@@ -31,7 +30,7 @@ public class CustomerApi {
 
         b.route(P + "queryForPageList.xhtml", req -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject c : s.find("customer", where(req, r -> r.getIntValue("customerStatus") != -1))) list.add(out(s, c));
+            for (JSONObject c : s.find("customer", BackEnd.filter(req).and(r -> r.getIntValue("customerStatus") != -1))) list.add(out(s, c));
             return BackEnd.page(sort(list, req.get("sidx", "updatedAt"), !"asc".equals(req.get("sord"))), req);
         });
         b.route(P + "saveOrUpdateCustomer.xhtml", req -> {
@@ -73,7 +72,7 @@ public class CustomerApi {
         });
         b.route(P + "queryForLabelPageList.xhtml", req -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject l : s.find("label", where(req, r -> r.getIntValue("labelStatus") != -1))) {
+            for (JSONObject l : s.find("label", BackEnd.filter(req).and(r -> r.getIntValue("labelStatus") != -1))) {
                 JSONObject o = (JSONObject) l.clone();
                 o.put("labelCustomerNums", s.find("customer", c -> c.getIntValue("customerStatus") != -1
                         && ids(c).contains(l.getString("labelId"))).size());
@@ -111,7 +110,7 @@ public class CustomerApi {
         });
 
         b.route(P + "queryForCustomerVisitsPageList.xhtml", req ->
-                BackEnd.page(sort(s.find("visit", where(req, r -> r.getIntValue("visitStatus") != -1)), "visitTime", true), req));
+                BackEnd.page(sort(s.find("visit", BackEnd.filter(req).and(r -> r.getIntValue("visitStatus") != -1)), "visitTime", true), req));
         b.route(P + "saveOrUpdateCustomerVisits.xhtml", req -> {
             JSONObject v = s.first("visit", "visitId", req.get("visitId"));
             if (v == null) {
@@ -155,29 +154,6 @@ public class CustomerApi {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The rows the request's filters ask for, among those base lets through. */
-    static Predicate<JSONObject> where(BackEnd.Req req, Predicate<JSONObject> base) {
-        JSONArray rules = JSON.parseObject(req.get("filters", "{}")).getJSONArray("rules");
-        return row -> {
-            if (!base.test(row)) return false;
-            boolean anyCn = false, cn = false;
-            for (int i = 0; rules != null && i < rules.size(); i++) {
-                JSONObject rule = rules.getJSONObject(i);
-                String field = "labelId".equals(rule.getString("field")) && row.containsKey("customerLabelId")
-                        ? "customerLabelId" : rule.getString("field");
-                String data = rule.getString("data") == null ? "" : rule.getString("data");
-                Object v = row.get(field);
-                if ("cn".equals(rule.getString("op"))) {
-                    anyCn = true;
-                    cn |= v != null && String.valueOf(v).contains(data);
-                } else if (v instanceof List ? !((List<?>) v).contains(data) : !data.equals(String.valueOf(v))) {
-                    return false;
-                }
-            }
-            return cn || !anyCn;
-        };
     }
 
     /** Sorted by key; on equal keys the row added last comes first when descending. */

@@ -6,7 +6,6 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,13 +17,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class InsuranceApi {
     static void register(BackEnd b) {
         Store s = b.store;
-        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(CustomerApi.cars(s, filter(req)), req));
+        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(CustomerApi.cars(s, BackEnd.filter(req)), req));
         b.route("/web/customer/saveOrUpdateCustomerCar.xhtml", req -> {
             JSONObject car = s.first("car", "carId", req.get("customerCarId"));
             if (car == null) {
@@ -38,7 +36,7 @@ public class InsuranceApi {
         });
         b.route("/web/insurance/queryForProductList.xhtml", req -> BackEnd.page(s.ref("insurance"), req));
         b.route("/web/insurance/queryForInsurancePageList.xhtml", req -> {
-            List<JSONObject> rows = s.find("order", filter(req).and(o -> o.getString("insuranceType").equals(req.get("insuranceType", "1"))));
+            List<JSONObject> rows = s.find("order", BackEnd.filter(req).and(o -> o.getString("insuranceType").equals(req.get("insuranceType", "1"))));
             Comparator<JSONObject> by = Comparator.comparing(o -> String.valueOf(o.get(req.get("sidx", "updatedAt"))));
             rows.sort("desc".equals(req.get("sord")) ? by.reversed() : by);
             return BackEnd.page(rows, req);
@@ -77,25 +75,6 @@ public class InsuranceApi {
             }
             return BackEnd.Reply.html("订单详情", h + "</table>");
         });
-    }
-
-    /** The app's filters: "eq" rules must all hold, and of the "cn" rules (one search term) any one. */
-    static Predicate<JSONObject> filter(BackEnd.Req req) {
-        JSONArray rules = req.get("filters") == null ? new JSONArray() : JSON.parseObject(req.get("filters")).getJSONArray("rules");
-        return row -> {
-            boolean cn = false, found = false;
-            for (int i = 0; i < rules.size(); i++) {
-                JSONObject r = rules.getJSONObject(i);
-                String v = row.getString(r.getString("field")), d = r.getString("data");
-                if ("cn".equals(r.getString("op"))) {
-                    cn = true;
-                    found |= v != null && d != null && v.contains(d);
-                } else if (!String.valueOf(d).equals(v)) {
-                    return false;
-                }
-            }
-            return !cn || found;
-        };
     }
 
     /** The signed-in user's order named by orderId (its uuid). */

@@ -5,8 +5,6 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +14,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class MoneyApi {
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -49,13 +46,13 @@ public class MoneyApi {
             return BackEnd.ok(r);
         });
         b.route("/web/userEarn/applyForAdvanceMoney.xhtml", req -> withdraw(s, req));
-        b.route("/web/userEarn/queryUserBillPageList.xhtml", req -> BackEnd.page(sorted(filter(s, "bill", req),
+        b.route("/web/userEarn/queryUserBillPageList.xhtml", req -> BackEnd.page(sorted(s.find("bill", BackEnd.filter(req)),
                 Comparator.comparing((JSONObject r) -> r.getString("createdAt"))), req));
         b.route("/web/userEarn/queryUserBillDetail.xhtml", req -> {
             JSONObject bill = s.first("bill", "billId", req.get("billId"));
             return bill == null ? BackEnd.fail(1, "账单不存在") : BackEnd.ok(bill);
         });
-        b.route("/web/user/queryForPageList.xhtml", req -> BackEnd.page(sorted(filter(s, "user", req),
+        b.route("/web/user/queryForPageList.xhtml", req -> BackEnd.page(sorted(s.find("user", BackEnd.filter(req)),
                 Comparator.comparingDouble((JSONObject r) -> r.getDoubleValue("nowMonthOrderSellEarn"))), req));
         b.route("/web/user/queryUserTeamInfo.xhtml", req -> {
             JSONObject u = s.first("user", "userId", req.get("userId"));
@@ -217,20 +214,6 @@ public class MoneyApi {
             out.add(p);
         }
         return out;
-    }
-
-    /** Rows of a table that pass the "filters" rules (eq, cn) the app sends. */
-    static List<JSONObject> filter(Store s, String table, BackEnd.Req req) {
-        Predicate<JSONObject> ok = row -> true;
-        JSONObject f = JSON.parseObject(req.get("filters", "{}"));
-        JSONArray rules = f.getJSONArray("rules");
-        for (int i = 0; rules != null && i < rules.size(); i++) {
-            JSONObject rule = rules.getJSONObject(i);
-            String field = rule.getString("field"), data = String.valueOf(rule.getString("data"));
-            boolean cn = "cn".equals(rule.getString("op"));
-            ok = ok.and(row -> cn ? String.valueOf(row.get(field)).contains(data) : data.equals(row.getString(field)));
-        }
-        return s.find(table, ok);
     }
 
     static List<JSONObject> where(List<JSONObject> rows, String key, String value) {

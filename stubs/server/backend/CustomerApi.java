@@ -11,11 +11,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -42,7 +40,7 @@ public class CustomerApi {
                 c.put("bindType", "1");
                 c.put("bindStatus", "1");
                 c.put("customerStatus", 1);
-                c.put("createdAt", now());
+                c.put("createdAt", BackEnd.now(BackEnd.TIME));
                 s.insert("customer", "customerId", c);
             }
             for (String k : new String[]{"customerName", "customerPhone", "isAgentCreate", "customerStatus"}) {
@@ -53,7 +51,7 @@ public class CustomerApi {
                 String id = newLabel(s, c.getString("userId"), String.valueOf(name)).getString("labelId");
                 if (!ids(c).contains(id)) ids(c).add(id);
             }
-            c.put("updatedAt", now());
+            c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return BackEnd.ok(c.getString("customerId"));
         });
         b.route(P + "queryCustomerBaseInfo.xhtml", req -> {
@@ -67,7 +65,7 @@ public class CustomerApi {
         // The app sends the id of the customer to bind as "customeId".
         b.route(P + "updateCustomerBindStatus.xhtml", req -> {
             JSONObject c = s.first("customer", "customerId", req.get("customeId", req.get("customerId")));
-            if (c != null) c.put("updatedAt", now());
+            if (c != null) c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return update(s, "customer", "customerId", req.get("customeId", req.get("customerId")), "bindStatus", "1");
         });
         b.route(P + "queryForLabelPageList.xhtml", req -> {
@@ -127,7 +125,7 @@ public class CustomerApi {
             JSONObject c = s.first("customer", "customerId", v.getString("customerId"));
             if (c != null && req.get("visitType") != null) {
                 c.put("visitType", req.get("visitType"));
-                c.put("updatedAt", now());
+                c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             }
             return BackEnd.ok(v);
         });
@@ -150,10 +148,6 @@ public class CustomerApi {
         JSONArray a = o == null ? null : o.getJSONArray(key);
         for (int i = 0; a != null && i < a.size(); i++) out.add((JSONObject) a.getJSONObject(i).clone());
         return out;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Sorted by key; on equal keys the row added last comes first when descending. */

@@ -9,11 +9,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -61,7 +59,7 @@ public class InsuranceApi {
             price(offer, ratio);
             o.put("planOfferId", offer.getString("planOfferId"));
             o.put("productLogo", offer.getString("productLogo"));
-            o.put("updatedAt", now("yyyy-MM-dd HH:mm:ss"));
+            o.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return BackEnd.ok("保存成功");
         });
         b.route("/web/statistics/queryStatistics.xhtml", req -> req.get("userId") == null ? BackEnd.fail(1, "缺少用户") : BackEnd.ok(statistics(s, req.get("userId"))));
@@ -132,10 +130,10 @@ public class InsuranceApi {
         o.put("orderOfferNums", offers.size());
         o.put("orderOfferStatus", 3);
         o.put("orderOfferStatusStr", s.data.getJSONArray("insuranceStatus").getString(3));
-        o.put("createdAt", now("yyyy-MM-dd HH:mm:ss"));
+        o.put("createdAt", BackEnd.now(BackEnd.TIME));
         o.put("updatedAt", o.get("createdAt"));
         s.insert("order", "insuranceOrderId", o);
-        o.put("insuranceOrderNo", "CX" + now("yyyyMMdd") + o.getString("insuranceOrderId"));
+        o.put("insuranceOrderNo", "CX" + BackEnd.now("yyyyMMdd") + o.getString("insuranceOrderId"));
         StringBuilder h = new StringBuilder(orderHead(o));
         for (JSONObject f : offers(o)) h.append(offerRow(f));
         return BackEnd.Reply.html("车险报价", h + "</table>");
@@ -149,10 +147,6 @@ public class InsuranceApi {
     static String offerRow(JSONObject f) {
         return "<tr><td>" + f.getString("productName") + "</td><td>原价 " + f.get("planInsuranceCompanyPrice") + "</td><td>报价 "
                 + f.get("planUkbPrice") + "</td><td>优惠 " + f.get("planUkbRatio") + "%</td><td>积分 " + f.get("planUserAllot") + "</td></tr>";
-    }
-
-    static String now(String fmt) {
-        return new SimpleDateFormat(fmt).format(new Date());
     }
 
     /** Sum of money over rows whose date key starts with prefix (a day or a month). */
@@ -181,7 +175,7 @@ public class InsuranceApi {
     }
 
     static JSONObject statistics(Store s, String userId) {
-        String month = now("yyyy-MM");
+        String month = BackEnd.now("yyyy-MM");
         List<JSONObject> sales = sales(s, userId), earn = bills(s, userId, 1);
         JSONObject st = new JSONObject(true);
         st.put("nowMonthOrderSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", month));
@@ -205,13 +199,13 @@ public class InsuranceApi {
         for (int i = 0; i < 30; i++, cal.add(Calendar.DAY_OF_MONTH, 1)) {
             JSONObject d = new JSONObject(true);
             d.put("dayStr", String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
-            d.put("dayOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())));
+            d.put("dayOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", BackEnd.time("yyyy-MM-dd", cal.getTime())));
             days.add(d);
         }
         cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -5);
         for (int i = 0; i < 6; i++, cal.add(Calendar.MONTH, 1)) {
-            String m = new SimpleDateFormat("yyyy-MM").format(cal.getTime());
+            String m = BackEnd.time("yyyy-MM", cal.getTime());
             JSONObject d = new JSONObject(true);
             d.put("monthStr", String.valueOf(cal.get(Calendar.MONTH) + 1));
             d.put("monthOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", m));

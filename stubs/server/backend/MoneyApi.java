@@ -7,7 +7,6 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -16,8 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class MoneyApi {
-    static final String TIME = "yyyy-MM-dd HH:mm:ss";
-
     static void register(BackEnd b) {
         Store s = b.store;
         for (JSONObject u : s.ref("teamUsers")) s.insert("user", "userId", u);
@@ -26,7 +23,7 @@ public class MoneyApi {
             if (u != null) u.putAll(m);
         }
         for (JSONObject bill : s.ref("bills")) {
-            bill.put("createdAt", time(new Date(System.currentTimeMillis() - bill.getIntValue("daysAgo") * 86400000L)));
+            bill.put("createdAt", BackEnd.time(BackEnd.TIME, new Date(System.currentTimeMillis() - bill.getIntValue("daysAgo") * 86400000L)));
             s.insert("bill", "billId", bill);
         }
         b.route("/web/common/getProvinces.xhtml", req -> BackEnd.page(s.ref("provinces"), req));
@@ -66,7 +63,7 @@ public class MoneyApi {
         });
         b.route("/web/user/queryUserTeamSellTj.xhtml", req -> {
             JSONObject r = new JSONObject(true);
-            r.put("tjTime", "统计时间 " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            r.put("tjTime", "统计时间 " + BackEnd.now("yyyy-MM-dd HH:mm"));
             double day = 0, month = 0;
             for (JSONObject m : s.find("user", u -> req.get("userId", "-").equals(u.getString("parentUserId")))) {
                 day += m.getDoubleValue("dayOrderTotalSellEarn");
@@ -190,7 +187,7 @@ public class MoneyApi {
         bill.put("billDoType", money < 0 ? 2 : 1);
         bill.put("billMoney", money);
         bill.put("memo", memo);
-        bill.put("createdAt", time(new Date()));
+        bill.put("createdAt", BackEnd.now(BackEnd.TIME));
         return s.insert("bill", "billId", bill);
     }
 
@@ -226,9 +223,5 @@ public class MoneyApi {
     static List<JSONObject> sorted(List<JSONObject> rows, Comparator<JSONObject> by) {
         rows.sort(by.reversed());
         return rows;
-    }
-
-    static String time(Date d) {
-        return new SimpleDateFormat(TIME).format(d);
     }
 }

@@ -43,9 +43,7 @@ public class CustomerApi {
                 c.put("createdAt", BackEnd.now(BackEnd.TIME));
                 s.insert("customer", "customerId", c);
             }
-            for (String k : new String[]{"customerName", "customerPhone", "isAgentCreate", "customerStatus"}) {
-                if (req.get(k) != null) c.put(k, req.get(k));
-            }
+            req.putInto(c, "customerName", "customerPhone", "isAgentCreate", "customerStatus");
             if (req.get("customerLabelId") != null) c.put("customerLabelId", JSON.parseArray(req.get("customerLabelId")));
             for (Object name : req.get("customerLabel") == null ? new JSONArray() : JSON.parseArray(req.get("customerLabel"))) {
                 String id = newLabel(s, c.getString("userId"), String.valueOf(name)).getString("labelId");
@@ -82,9 +80,7 @@ public class CustomerApi {
         b.route(P + "saveOrUpdateLabel.xhtml", req -> {
             JSONObject l = s.first("label", "labelId", req.get("labelId"));
             if (l == null) return BackEnd.fail(1, "标签不存在");
-            for (String k : new String[]{"labelName", "labelStatus"}) {
-                if (req.get(k) != null) l.put(k, req.get(k));
-            }
+            req.putInto(l, "labelName", "labelStatus");
             return BackEnd.ok(l);
         });
         b.route(P + "saveOrUpdateLabelCustomer.xhtml", req -> {
@@ -117,10 +113,8 @@ public class CustomerApi {
                 v.put("userName", req.user == null ? null : req.user.getString("userName"));
                 s.insert("visit", "visitId", v);
             }
-            for (String k : new String[]{"customerId", "userId", "visitTime", "visitTypeId", "visitType", "visitProgressId",
-                    "visitProgress", "visitAddr", "visitMemo", "visitStatus", "visitLon", "visitLat"}) {
-                if (req.get(k) != null) v.put(k, req.get(k));
-            }
+            req.putInto(v, "customerId", "userId", "visitTime", "visitTypeId", "visitType", "visitProgressId",
+                    "visitProgress", "visitAddr", "visitMemo", "visitStatus", "visitLon", "visitLat");
             // The customer list shows the last visit's way and puts the customer first.
             JSONObject c = s.first("customer", "customerId", v.getString("customerId"));
             if (c != null && req.get("visitType") != null) {

@@ -27,9 +27,7 @@ public class InsuranceApi {
                 car = s.insert("car", "carId", new JSONObject(true));
                 car.put("customerCarId", car.getString("carId"));
             }
-            for (String k : req.params.keySet()) {
-                if (!k.matches("clientKey|device.*|app.*|customerCarId")) car.put(k, req.get(k));
-            }
+            req.putAllInto(car, "customerCarId");
             return BackEnd.ok(car.getString("carId"));
         });
         b.route("/web/insurance/queryForProductList.xhtml", req -> BackEnd.page(s.ref("insurance"), req));

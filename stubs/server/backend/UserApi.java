@@ -18,9 +18,7 @@ public class UserApi {
             if (u == null) return BackEnd.fail(504, "登录信息已过期");
             JSONObject other = s.first("user", "phone", req.get("phone"));
             if (other != null && other != u) return BackEnd.fail(1, "该手机号已被使用");
-            for (String k : req.params.keySet()) {
-                if (!k.equals("userId") && !k.equals("clientKey") && !k.startsWith("device") && !k.startsWith("app")) u.put(k, req.get(k));
-            }
+            req.putAllInto(u, "userId");
             MoneyApi.areaNames(s, u);
             if (req.get("cardNumber") != null) u.put("cardVerifiy", 1);
             return BackEnd.ok(u);

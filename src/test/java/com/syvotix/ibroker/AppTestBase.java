@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.syvotix.cfph.library.MainApp;
 import com.syvotix.cfph.library.http.BaseConfigUrl;
 import com.syvotix.cfph.library.model.LoginUserBean;
 import com.syvotix.cfph.library.photup.PhotoUploadController;
+import com.syvotix.cfph.library.view.MyWheelView;
 import com.syvotix.ibroker.act.MainAct;
 import com.syvotix.ibroker.comm.LocalCookie;
 
@@ -72,6 +77,29 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of that class in the tree below root (root included), or null. */
+    protected static <T extends View> T view(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T v = view(((ViewGroup) root).getChildAt(i), cls);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Turns the wheel of the popup the screen showed to item i and presses its OK button. */
+    protected static void pickInPopup(int i) throws InterruptedException {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        view(popup, MyWheelView.class).setCurrentItem(i);
+        click(popup.findViewById(R.id.pop_okbtn));
+    }
+
+    /** The rows of a list (its adapter without headers and footers). */
+    protected static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** Signs in as a user of the server's data through its login endpoint, as the login screen does. */

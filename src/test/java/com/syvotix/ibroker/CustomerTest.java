@@ -23,10 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -39,7 +37,6 @@ import com.syvotix.cfph.library.model.CustomerBean;
 import com.syvotix.cfph.library.model.IndexBean;
 import com.syvotix.cfph.library.model.LabelBean;
 import com.syvotix.cfph.library.util.AppUtil;
-import com.syvotix.cfph.library.view.MyWheelView;
 import com.syvotix.cfph.library.view.flowlayout.TagFlowLayout;
 import com.syvotix.ibroker.act.MainAct;
 import com.syvotix.ibroker.comm.LocalCookie;
@@ -64,7 +61,6 @@ import org.holoeverywhere.widget.datetimepicker.time.RadialPickerLayout;
 import org.holoeverywhere.widget.datetimepicker.time.TimePickerDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,8 +80,7 @@ public class CustomerTest extends AppTestBase {
 
     /** The rows of the current list screen (without its header views). */
     private ListAdapter rows() {
-        ListAdapter a = ((ListViewBaseFragment<?, ?>) current()).getPullToRefreshListView().getRefreshableView().getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        return rows(((ListViewBaseFragment<?, ?>) current()).getPullToRefreshListView().getRefreshableView());
     }
 
     private View row(int i) {
@@ -344,26 +339,14 @@ public class CustomerTest extends AppTestBase {
     }
 
     /** Turns the wheel of the dictionary popup that tapping row opens to item i and confirms it. */
-    private void pick(View row, int i) {
+    private void pick(View row, int i) throws InterruptedException {
         row.performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        MyWheelView wheel = (MyWheelView) ((ViewGroup) pop.getContentView().findViewById(R.id.main_pln)).getChildAt(0);
-        wheel.setCurrentItem(i);
-        pop.getContentView().findViewById(R.id.pop_okbtn).performClick();
+        pickInPopup(i);
     }
 
     private AlertDialog dialog(Class<?> c) {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(c.getName());
         return f == null ? null : (AlertDialog) f.getDialog();
-    }
-
-    private static View first(View v, Class<?> c) {
-        if (c.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = first(((ViewGroup) v).getChildAt(i), c);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Lets replies that nothing on screen waits for arrive. */
@@ -394,7 +377,7 @@ public class CustomerTest extends AppTestBase {
         dialog(DatePickerDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(TimePickerDialog.class) != null);
         AlertDialog time = dialog(TimePickerDialog.class);
-        TimePicker picker = (TimePicker) ((ViewGroup) first(time.getWindow().getDecorView(), RadialPickerLayout.class)).getChildAt(0);
+        TimePicker picker = (TimePicker) ((ViewGroup) view(time.getWindow().getDecorView(), RadialPickerLayout.class)).getChildAt(0);
         picker.setHour(9);
         picker.setMinute(30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -44,7 +44,6 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,22 +101,6 @@ public class InsuranceTest extends AppTestBase {
 
     private static List<JSONObject> orders(String carNo) {
         return server.store.find("order", o -> carNo.equals(o.getString("carNo")));
-    }
-
-    private static <T extends View> T view(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return cls.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T v = view(((ViewGroup) root).getChildAt(i), cls);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** Turns the wheel of the popup the screen showed to item i and presses its OK button. */
-    private static void pickInPopup(int i) throws InterruptedException {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        view(popup, MyWheelView.class).setCurrentItem(i);
-        click(popup, R.id.pop_okbtn);
     }
 
     private static void click(View root, int id) throws InterruptedException {

@@ -2,7 +2,6 @@ package com.syvotix.ibroker;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,8 +74,7 @@ abstract class UserScreens extends AppTestBase {
 
     /** The current list screen's rows (its adapter without headers and footers). */
     ListAdapter rows() {
-        ListAdapter a = list().getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        return rows(list());
     }
 
     ListView list() {

@@ -179,7 +179,7 @@ public class MoneyApi {
         return BackEnd.ok(r);
     }
 
-    /** Minimal earnings statistics from the user's money and bills; the statistics owner's version replaces it. */
+    /** Adds a bill of the user: type (billType), signed money (negative is money out) and memo; returns it. */
     static JSONObject bill(Store s, JSONObject u, int type, double money, String memo) {
         JSONObject bill = new JSONObject(true);
         bill.put("userId", u.getString("userId"));

@@ -2,9 +2,8 @@
  * Back-end replacement: customers, labels and follow-up visits (/web/customer/*) and the dictionary
  * (/web/common/getDictCustom.xhtml). Tables: "customer" (customerLabelId holds the label ids; the names
  * in customerLabel are filled in on the way out), "label", "visit"; the customer detail and the car list
- * read the cars of the "car" table (rows keyed "carId", with "customerId").
- * List "filters" are {"rules":[{field,op,data}]}: "eq" rules must all hold, the "cn" rules (the search
- * on name and phone) are one group of which one must hold; "eq" on a list field means "contains".
+ * read the cars of the "car" table (rows keyed "carId", with "customerId"). Lists are filtered by
+ * BackEnd.filter.
  */
 package backend;
 
@@ -12,11 +11,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -31,7 +28,7 @@ public class CustomerApi {
 
         b.route(P + "queryForPageList.xhtml", req -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject c : s.find("customer", where(req, r -> r.getIntValue("customerStatus") != -1))) list.add(out(s, c));
+            for (JSONObject c : s.find("customer", BackEnd.filter(req).and(r -> r.getIntValue("customerStatus") != -1))) list.add(out(s, c));
             return BackEnd.page(sort(list, req.get("sidx", "updatedAt"), !"asc".equals(req.get("sord"))), req);
         });
         b.route(P + "saveOrUpdateCustomer.xhtml", req -> {
@@ -43,18 +40,16 @@ public class CustomerApi {
                 c.put("bindType", "1");
                 c.put("bindStatus", "1");
                 c.put("customerStatus", 1);
-                c.put("createdAt", now());
+                c.put("createdAt", BackEnd.now(BackEnd.TIME));
                 s.insert("customer", "customerId", c);
             }
-            for (String k : new String[]{"customerName", "customerPhone", "isAgentCreate", "customerStatus"}) {
-                if (req.get(k) != null) c.put(k, req.get(k));
-            }
+            req.putInto(c, "customerName", "customerPhone", "isAgentCreate", "customerStatus");
             if (req.get("customerLabelId") != null) c.put("customerLabelId", JSON.parseArray(req.get("customerLabelId")));
             for (Object name : req.get("customerLabel") == null ? new JSONArray() : JSON.parseArray(req.get("customerLabel"))) {
                 String id = newLabel(s, c.getString("userId"), String.valueOf(name)).getString("labelId");
                 if (!ids(c).contains(id)) ids(c).add(id);
             }
-            c.put("updatedAt", now());
+            c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return BackEnd.ok(c.getString("customerId"));
         });
         b.route(P + "queryCustomerBaseInfo.xhtml", req -> {
@@ -68,12 +63,12 @@ public class CustomerApi {
         // The app sends the id of the customer to bind as "customeId".
         b.route(P + "updateCustomerBindStatus.xhtml", req -> {
             JSONObject c = s.first("customer", "customerId", req.get("customeId", req.get("customerId")));
-            if (c != null) c.put("updatedAt", now());
+            if (c != null) c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return update(s, "customer", "customerId", req.get("customeId", req.get("customerId")), "bindStatus", "1");
         });
         b.route(P + "queryForLabelPageList.xhtml", req -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject l : s.find("label", where(req, r -> r.getIntValue("labelStatus") != -1))) {
+            for (JSONObject l : s.find("label", BackEnd.filter(req).and(r -> r.getIntValue("labelStatus") != -1))) {
                 JSONObject o = (JSONObject) l.clone();
                 o.put("labelCustomerNums", s.find("customer", c -> c.getIntValue("customerStatus") != -1
                         && ids(c).contains(l.getString("labelId"))).size());
@@ -85,9 +80,7 @@ public class CustomerApi {
         b.route(P + "saveOrUpdateLabel.xhtml", req -> {
             JSONObject l = s.first("label", "labelId", req.get("labelId"));
             if (l == null) return BackEnd.fail(1, "标签不存在");
-            for (String k : new String[]{"labelName", "labelStatus"}) {
-                if (req.get(k) != null) l.put(k, req.get(k));
-            }
+            req.putInto(l, "labelName", "labelStatus");
             return BackEnd.ok(l);
         });
         b.route(P + "saveOrUpdateLabelCustomer.xhtml", req -> {
@@ -111,7 +104,7 @@ public class CustomerApi {
         });
 
         b.route(P + "queryForCustomerVisitsPageList.xhtml", req ->
-                BackEnd.page(sort(s.find("visit", where(req, r -> r.getIntValue("visitStatus") != -1)), "visitTime", true), req));
+                BackEnd.page(sort(s.find("visit", BackEnd.filter(req).and(r -> r.getIntValue("visitStatus") != -1)), "visitTime", true), req));
         b.route(P + "saveOrUpdateCustomerVisits.xhtml", req -> {
             JSONObject v = s.first("visit", "visitId", req.get("visitId"));
             if (v == null) {
@@ -120,15 +113,13 @@ public class CustomerApi {
                 v.put("userName", req.user == null ? null : req.user.getString("userName"));
                 s.insert("visit", "visitId", v);
             }
-            for (String k : new String[]{"customerId", "userId", "visitTime", "visitTypeId", "visitType", "visitProgressId",
-                    "visitProgress", "visitAddr", "visitMemo", "visitStatus", "visitLon", "visitLat"}) {
-                if (req.get(k) != null) v.put(k, req.get(k));
-            }
+            req.putInto(v, "customerId", "userId", "visitTime", "visitTypeId", "visitType", "visitProgressId",
+                    "visitProgress", "visitAddr", "visitMemo", "visitStatus", "visitLon", "visitLat");
             // The customer list shows the last visit's way and puts the customer first.
             JSONObject c = s.first("customer", "customerId", v.getString("customerId"));
             if (c != null && req.get("visitType") != null) {
                 c.put("visitType", req.get("visitType"));
-                c.put("updatedAt", now());
+                c.put("updatedAt", BackEnd.now(BackEnd.TIME));
             }
             return BackEnd.ok(v);
         });
@@ -151,33 +142,6 @@ public class CustomerApi {
         JSONArray a = o == null ? null : o.getJSONArray(key);
         for (int i = 0; a != null && i < a.size(); i++) out.add((JSONObject) a.getJSONObject(i).clone());
         return out;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The rows the request's filters ask for, among those base lets through. */
-    static Predicate<JSONObject> where(BackEnd.Req req, Predicate<JSONObject> base) {
-        JSONArray rules = JSON.parseObject(req.get("filters", "{}")).getJSONArray("rules");
-        return row -> {
-            if (!base.test(row)) return false;
-            boolean anyCn = false, cn = false;
-            for (int i = 0; rules != null && i < rules.size(); i++) {
-                JSONObject rule = rules.getJSONObject(i);
-                String field = "labelId".equals(rule.getString("field")) && row.containsKey("customerLabelId")
-                        ? "customerLabelId" : rule.getString("field");
-                String data = rule.getString("data") == null ? "" : rule.getString("data");
-                Object v = row.get(field);
-                if ("cn".equals(rule.getString("op"))) {
-                    anyCn = true;
-                    cn |= v != null && String.valueOf(v).contains(data);
-                } else if (v instanceof List ? !((List<?>) v).contains(data) : !data.equals(String.valueOf(v))) {
-                    return false;
-                }
-            }
-            return cn || !anyCn;
-        };
     }
 
     /** Sorted by key; on equal keys the row added last comes first when descending. */

@@ -6,39 +6,33 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class InsuranceApi {
     static void register(BackEnd b) {
         Store s = b.store;
-        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(CustomerApi.cars(s, filter(req)), req));
+        b.route("/web/customer/queryForCustomerCarPageList.xhtml", req -> BackEnd.page(CustomerApi.cars(s, BackEnd.filter(req)), req));
         b.route("/web/customer/saveOrUpdateCustomerCar.xhtml", req -> {
             JSONObject car = s.first("car", "carId", req.get("customerCarId"));
             if (car == null) {
                 car = s.insert("car", "carId", new JSONObject(true));
                 car.put("customerCarId", car.getString("carId"));
             }
-            for (String k : req.params.keySet()) {
-                if (!k.matches("clientKey|device.*|app.*|customerCarId")) car.put(k, req.get(k));
-            }
+            req.putAllInto(car, "customerCarId");
             return BackEnd.ok(car.getString("carId"));
         });
         b.route("/web/insurance/queryForProductList.xhtml", req -> BackEnd.page(s.ref("insurance"), req));
         b.route("/web/insurance/queryForInsurancePageList.xhtml", req -> {
-            List<JSONObject> rows = s.find("order", filter(req).and(o -> o.getString("insuranceType").equals(req.get("insuranceType", "1"))));
+            List<JSONObject> rows = s.find("order", BackEnd.filter(req).and(o -> o.getString("insuranceType").equals(req.get("insuranceType", "1"))));
             Comparator<JSONObject> by = Comparator.comparing(o -> String.valueOf(o.get(req.get("sidx", "updatedAt"))));
             rows.sort("desc".equals(req.get("sord")) ? by.reversed() : by);
             return BackEnd.page(rows, req);
@@ -63,7 +57,7 @@ public class InsuranceApi {
             price(offer, ratio);
             o.put("planOfferId", offer.getString("planOfferId"));
             o.put("productLogo", offer.getString("productLogo"));
-            o.put("updatedAt", now("yyyy-MM-dd HH:mm:ss"));
+            o.put("updatedAt", BackEnd.now(BackEnd.TIME));
             return BackEnd.ok("保存成功");
         });
         b.route("/web/statistics/queryStatistics.xhtml", req -> req.get("userId") == null ? BackEnd.fail(1, "缺少用户") : BackEnd.ok(statistics(s, req.get("userId"))));
@@ -77,25 +71,6 @@ public class InsuranceApi {
             }
             return BackEnd.Reply.html("订单详情", h + "</table>");
         });
-    }
-
-    /** The app's filters: "eq" rules must all hold, and of the "cn" rules (one search term) any one. */
-    static Predicate<JSONObject> filter(BackEnd.Req req) {
-        JSONArray rules = req.get("filters") == null ? new JSONArray() : JSON.parseObject(req.get("filters")).getJSONArray("rules");
-        return row -> {
-            boolean cn = false, found = false;
-            for (int i = 0; i < rules.size(); i++) {
-                JSONObject r = rules.getJSONObject(i);
-                String v = row.getString(r.getString("field")), d = r.getString("data");
-                if ("cn".equals(r.getString("op"))) {
-                    cn = true;
-                    found |= v != null && d != null && v.contains(d);
-                } else if (!String.valueOf(d).equals(v)) {
-                    return false;
-                }
-            }
-            return !cn || found;
-        };
     }
 
     /** The signed-in user's order named by orderId (its uuid). */
@@ -153,10 +128,10 @@ public class InsuranceApi {
         o.put("orderOfferNums", offers.size());
         o.put("orderOfferStatus", 3);
         o.put("orderOfferStatusStr", s.data.getJSONArray("insuranceStatus").getString(3));
-        o.put("createdAt", now("yyyy-MM-dd HH:mm:ss"));
+        o.put("createdAt", BackEnd.now(BackEnd.TIME));
         o.put("updatedAt", o.get("createdAt"));
         s.insert("order", "insuranceOrderId", o);
-        o.put("insuranceOrderNo", "CX" + now("yyyyMMdd") + o.getString("insuranceOrderId"));
+        o.put("insuranceOrderNo", "CX" + BackEnd.now("yyyyMMdd") + o.getString("insuranceOrderId"));
         StringBuilder h = new StringBuilder(orderHead(o));
         for (JSONObject f : offers(o)) h.append(offerRow(f));
         return BackEnd.Reply.html("车险报价", h + "</table>");
@@ -170,10 +145,6 @@ public class InsuranceApi {
     static String offerRow(JSONObject f) {
         return "<tr><td>" + f.getString("productName") + "</td><td>原价 " + f.get("planInsuranceCompanyPrice") + "</td><td>报价 "
                 + f.get("planUkbPrice") + "</td><td>优惠 " + f.get("planUkbRatio") + "%</td><td>积分 " + f.get("planUserAllot") + "</td></tr>";
-    }
-
-    static String now(String fmt) {
-        return new SimpleDateFormat(fmt).format(new Date());
     }
 
     /** Sum of money over rows whose date key starts with prefix (a day or a month). */
@@ -202,7 +173,7 @@ public class InsuranceApi {
     }
 
     static JSONObject statistics(Store s, String userId) {
-        String month = now("yyyy-MM");
+        String month = BackEnd.now("yyyy-MM");
         List<JSONObject> sales = sales(s, userId), earn = bills(s, userId, 1);
         JSONObject st = new JSONObject(true);
         st.put("nowMonthOrderSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", month));
@@ -226,13 +197,13 @@ public class InsuranceApi {
         for (int i = 0; i < 30; i++, cal.add(Calendar.DAY_OF_MONTH, 1)) {
             JSONObject d = new JSONObject(true);
             d.put("dayStr", String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
-            d.put("dayOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())));
+            d.put("dayOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", BackEnd.time("yyyy-MM-dd", cal.getTime())));
             days.add(d);
         }
         cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -5);
         for (int i = 0; i < 6; i++, cal.add(Calendar.MONTH, 1)) {
-            String m = new SimpleDateFormat("yyyy-MM").format(cal.getTime());
+            String m = BackEnd.time("yyyy-MM", cal.getTime());
             JSONObject d = new JSONObject(true);
             d.put("monthStr", String.valueOf(cal.get(Calendar.MONTH) + 1));
             d.put("monthOrderTotalSellEarn", sum(sales, "orderOfferPayPrice", "updatedAt", m));

@@ -5,22 +5,16 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class MoneyApi {
-    static final String TIME = "yyyy-MM-dd HH:mm:ss";
-
     static void register(BackEnd b) {
         Store s = b.store;
         for (JSONObject u : s.ref("teamUsers")) s.insert("user", "userId", u);
@@ -29,7 +23,7 @@ public class MoneyApi {
             if (u != null) u.putAll(m);
         }
         for (JSONObject bill : s.ref("bills")) {
-            bill.put("createdAt", time(new Date(System.currentTimeMillis() - bill.getIntValue("daysAgo") * 86400000L)));
+            bill.put("createdAt", BackEnd.time(BackEnd.TIME, new Date(System.currentTimeMillis() - bill.getIntValue("daysAgo") * 86400000L)));
             s.insert("bill", "billId", bill);
         }
         b.route("/web/common/getProvinces.xhtml", req -> BackEnd.page(s.ref("provinces"), req));
@@ -49,13 +43,13 @@ public class MoneyApi {
             return BackEnd.ok(r);
         });
         b.route("/web/userEarn/applyForAdvanceMoney.xhtml", req -> withdraw(s, req));
-        b.route("/web/userEarn/queryUserBillPageList.xhtml", req -> BackEnd.page(sorted(filter(s, "bill", req),
+        b.route("/web/userEarn/queryUserBillPageList.xhtml", req -> BackEnd.page(sorted(s.find("bill", BackEnd.filter(req)),
                 Comparator.comparing((JSONObject r) -> r.getString("createdAt"))), req));
         b.route("/web/userEarn/queryUserBillDetail.xhtml", req -> {
             JSONObject bill = s.first("bill", "billId", req.get("billId"));
             return bill == null ? BackEnd.fail(1, "账单不存在") : BackEnd.ok(bill);
         });
-        b.route("/web/user/queryForPageList.xhtml", req -> BackEnd.page(sorted(filter(s, "user", req),
+        b.route("/web/user/queryForPageList.xhtml", req -> BackEnd.page(sorted(s.find("user", BackEnd.filter(req)),
                 Comparator.comparingDouble((JSONObject r) -> r.getDoubleValue("nowMonthOrderSellEarn"))), req));
         b.route("/web/user/queryUserTeamInfo.xhtml", req -> {
             JSONObject u = s.first("user", "userId", req.get("userId"));
@@ -69,7 +63,7 @@ public class MoneyApi {
         });
         b.route("/web/user/queryUserTeamSellTj.xhtml", req -> {
             JSONObject r = new JSONObject(true);
-            r.put("tjTime", "统计时间 " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            r.put("tjTime", "统计时间 " + BackEnd.now("yyyy-MM-dd HH:mm"));
             double day = 0, month = 0;
             for (JSONObject m : s.find("user", u -> req.get("userId", "-").equals(u.getString("parentUserId")))) {
                 day += m.getDoubleValue("dayOrderTotalSellEarn");
@@ -185,7 +179,7 @@ public class MoneyApi {
         return BackEnd.ok(r);
     }
 
-    /** Minimal earnings statistics from the user's money and bills; the statistics owner's version replaces it. */
+    /** Adds a bill of the user: type (billType), signed money (negative is money out) and memo; returns it. */
     static JSONObject bill(Store s, JSONObject u, int type, double money, String memo) {
         JSONObject bill = new JSONObject(true);
         bill.put("userId", u.getString("userId"));
@@ -193,7 +187,7 @@ public class MoneyApi {
         bill.put("billDoType", money < 0 ? 2 : 1);
         bill.put("billMoney", money);
         bill.put("memo", memo);
-        bill.put("createdAt", time(new Date()));
+        bill.put("createdAt", BackEnd.now(BackEnd.TIME));
         return s.insert("bill", "billId", bill);
     }
 
@@ -219,20 +213,6 @@ public class MoneyApi {
         return out;
     }
 
-    /** Rows of a table that pass the "filters" rules (eq, cn) the app sends. */
-    static List<JSONObject> filter(Store s, String table, BackEnd.Req req) {
-        Predicate<JSONObject> ok = row -> true;
-        JSONObject f = JSON.parseObject(req.get("filters", "{}"));
-        JSONArray rules = f.getJSONArray("rules");
-        for (int i = 0; rules != null && i < rules.size(); i++) {
-            JSONObject rule = rules.getJSONObject(i);
-            String field = rule.getString("field"), data = String.valueOf(rule.getString("data"));
-            boolean cn = "cn".equals(rule.getString("op"));
-            ok = ok.and(row -> cn ? String.valueOf(row.get(field)).contains(data) : data.equals(row.getString(field)));
-        }
-        return s.find(table, ok);
-    }
-
     static List<JSONObject> where(List<JSONObject> rows, String key, String value) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : rows) if (value == null || value.equals(r.getString(key))) out.add(r);
@@ -243,9 +223,5 @@ public class MoneyApi {
     static List<JSONObject> sorted(List<JSONObject> rows, Comparator<JSONObject> by) {
         rows.sort(by.reversed());
         return rows;
-    }
-
-    static String time(Date d) {
-        return new SimpleDateFormat(TIME).format(d);
     }
 }

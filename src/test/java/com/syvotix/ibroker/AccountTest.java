@@ -100,6 +100,11 @@ public class AccountTest extends AppTestBase {
 
     private void login(String phone, String code) throws Exception {
         main = startMain();
+        enterLogin(phone, code);
+    }
+
+    /** Fills in and sends the login screen that is shown. */
+    private void enterLogin(String phone, String code) throws Exception {
         type(R.id.id_user_account, phone);
         click(current(), R.id.btnRegetVcode);
         assertEquals(main.getString(R.string.vcodesend_success), toast());
@@ -228,6 +233,31 @@ public class AccountTest extends AppTestBase {
         assertFalse(channels().contains("1"));
     }
 
+    /** Opens 我的 and waits for its user-info reply, which takes the place of the saved login on the page. */
+    private void openUserPage() throws Exception {
+        Object saved = LocalCookie.getLoginInfo();
+        Fragment page = tab(R.id.tabBtn3);
+        waitFor(() -> field(page, HoloBaseFragment.class, "mEntityBean") != saved);
+    }
+
+    @Test
+    public void signingOutAndStraightBackInKeepsTheNewSession() throws Exception {
+        login("13800000001", "123456");
+        waitFor(() -> current() instanceof MainTabFrag);
+        endCountdown();
+        openUserPage();
+        click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
+        ShadowLooper.idleMainLooper();
+        click(current(), R.id.set_login_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> current() instanceof loginFrag);
+        enterLogin("13800000001", "654321");
+        waitFor(() -> current() instanceof MainTabFrag);
+        endCountdown();
+        openUserPage();
+        assertEquals(user("13800000001").getString("clientKey"), LocalCookie.getLoginInfo().getClientKey());
+    }
+
     @Test
     public void feedbackGoesOutWithTheLoginPhoneAndEmptyTextIsRefused() throws Exception {
         SysSettingFrag settings = openSettings();
@@ -314,9 +344,13 @@ public class AccountTest extends AppTestBase {
         return field(o, o.getClass(), name);
     }
 
-    private static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -353,4 +353,26 @@ public class AccountTest extends AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void afterLogOutRequestsNoLongerCarryTheOldKey() throws Exception {
+        SysSettingFrag settings = openSettings();
+        click(settings, R.id.set_login_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> current() instanceof loginFrag);
+        backend.BackEnd.Handler login = server.route("/api/user/login");
+        java.util.Map<?, ?>[] sent = new java.util.Map<?, ?>[1];
+        server.route("/api/user/login", req -> {
+            sent[0] = req.params;
+            return login.handle(req);
+        });
+        try {
+            enterLogin("13800000001", "123456");
+            waitFor(() -> sent[0] != null);
+        } finally {
+            server.route("/api/user/login", login);
+        }
+        endCountdown();
+        assertFalse(sent[0].containsKey("clientKey"));
+    }
 }

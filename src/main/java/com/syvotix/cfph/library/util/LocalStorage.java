@@ -94,11 +94,11 @@ public class LocalStorage {
      * @return
      */
     public static boolean updateLoginInfo(LoginUserBean entity) {
-        if (mLoginfo != null) {
-            // Merge rule: fields set in entity overwrite the cached ones, and fields that fastjson
-            // leaves out of entity's JSON (nulls, by default) keep their cached values. For
-            // example, cached {userId:"7", clientKey:"k"} plus entity {nickName:"n"} gives all
-            // three fields.
+        if (getLoginInfo() != null) {
+            // Merge rule: fields set in entity overwrite the saved ones (read from user.dat when
+            // not yet cached), and fields that fastjson leaves out of entity's JSON (nulls, by
+            // default) keep their saved values. For example, saved {userId:"7", clientKey:"k"}
+            // plus entity {nickName:"n"} gives all three fields.
             JSONObject jsonOne = JsonUtil.parseObject(JsonUtil.toJSONString(mLoginfo));
             JSONObject jsonTwo = JsonUtil.parseObject(JsonUtil.toJSONString(entity));
             JSONObject jsonThree = new JSONObject();
@@ -122,14 +122,15 @@ public class LocalStorage {
         mLoginfo = null;
         if (entity != null) {
             mLoginfo = entity;
-            // TokenParams is replaced only when a non-empty clientKey is present. Logout and beans
-            // without a key leave the previous TokenParams as they are.
+            // TokenParams is replaced only when a non-empty clientKey is present. Beans without a
+            // key leave the previous TokenParams as they are; logout drops them.
             if (!StringUtil.isEmpty(mLoginfo.getClientKey())) {
                 AppUtil.TokenParams = new HashMap<>();
                 AppUtil.TokenParams.put("clientKey", mLoginfo.getClientKey());
             }
         }else{
         	LogUtil.i("==============>LocalCookie saveLoginInfo:==============>null");
+        	AppUtil.TokenParams = null;
         }
         // A null entity is written as an empty string rather than deleting user.dat. getObjectExt
         // reads an empty string back as null, so the user counts as logged out.

@@ -400,4 +400,44 @@ public class PhotoTest extends AppTestBase {
         pager.setCurrentItem(0);
         assertEquals("1/2", title(views));
     }
+
+    /** Stands for a screen that takes the picked photo. */
+    public static class Picked {
+        ImageDataEvent event;
+
+        public void onEvent(ImageDataEvent e) {
+            event = e;
+        }
+    }
+
+    @Test
+    public void aPhotoUncheckedBeforeOkIsNotHandedBack() throws Exception {
+        View img1 = idCheck(4, null, null).findViewById(R.id.uv_cardimg1);
+        PhotoSelectAct psa = gallery(main, img1, new String[] { "/sdcard/DCIM/a.jpg", "1", "相机" });
+        PhotoItemLayout a = (PhotoItemLayout) ((GridView) psa.findViewById(R.id.gv_photos)).getChildAt(0);
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(a.getPhotoSelection());
+        Picked picked = new Picked();
+        EventBus.getDefault().register(picked);
+        a.performClick();
+        a.performClick();
+        ((AppTitleBar) psa.findViewById(R.id.id_titlebar)).getBtn_Ok().performClick();
+        assertEquals(null, picked.event.ImgFile);
+    }
+
+    @Test
+    public void aCameraScreenRestoredWhileTheCameraIsOpenTakesItsPhoto() throws Exception {
+        View v = idCheck(4, null, null);
+        Intent it = press(main, dialog(v.findViewById(R.id.uv_cardimg1)), R.id.btn_camera);
+        org.robolectric.android.controller.ActivityController<PhotoSelectAct> first =
+                Robolectric.buildActivity(PhotoSelectAct.class, it).setup();
+        File f = jpeg(new File(path(shadowOf(first.get()).getNextStartedActivityForResult().intent)), 200);
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        shadowOf(first.get()).clearNextStartedActivities();
+        PhotoSelectAct again = Robolectric.buildActivity(PhotoSelectAct.class, it).setup(state).get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        again.onActivityResult(101, Activity.RESULT_OK, null);
+        assertTrue(f.exists());
+        assertEquals("file://" + f.getPath(), v.findViewById(R.id.uv_cardimg1).getTag());
+    }
 }

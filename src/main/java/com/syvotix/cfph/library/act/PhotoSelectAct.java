@@ -110,8 +110,9 @@ public class PhotoSelectAct extends AbsPhotoSelectAct implements MediaStoreBucke
         }
         LogUtil.d(getClass().getSimpleName(), " onCreate formType:" + formType);
 
-        // 2 = take a photo with the camera, 1 = pick from the gallery
-        if (btnType == 2) {
+        // 2 = take a photo with the camera, 1 = pick from the gallery. A camera screen restored from
+        // saved state waits for the result of the camera it already started.
+        if (btnType == 2 && savedInstanceState == null) {
             takePhoto();
         } else if (btnType == 1) {
             initView();
@@ -335,8 +336,9 @@ public class PhotoSelectAct extends AbsPhotoSelectAct implements MediaStoreBucke
     private void updateUploadView(final PhotoUpload sel, boolean isChecked, boolean isButtonClick) {
 
         if (sel != null) {
-            // mPhotoFile tracks the last single selection, and it is what the OK button posts.
-            mPhotoFile = new File(sel.getOriginalFilePath());
+            // mPhotoFile tracks the last single selection, and it is what the OK button posts; an
+            // unchecked photo leaves nothing to post.
+            mPhotoFile = isChecked ? new File(sel.getOriginalFilePath()) : null;
 
         }
         if (null != mPhotoGrid) {

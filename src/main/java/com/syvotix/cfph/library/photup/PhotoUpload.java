@@ -73,8 +73,8 @@ public class PhotoUpload implements Serializable {
 				String.valueOf(id)));
 	}
 
-	private Bitmap mBigPictureNotificationBmp;
-	private Uri mFullUri;
+	private transient Bitmap mBigPictureNotificationBmp;
+	private transient Uri mFullUri;
 	private String mFullUriString;// actual full-sized photo URI
 	private int EventCode;
 	PhotoUpload() {
@@ -186,7 +186,8 @@ public class PhotoUpload implements Serializable {
 	public Uri getOriginalPhotoUri() {
 
 		// The Uri is rebuilt from its string form when the field is null, as after the
-		// package-private no-arg constructor; equals and hashCode rely on this value.
+		// package-private no-arg constructor or deserialization; equals and hashCode rely on this
+		// value.
 		if (mFullUri == null && !TextUtils.isEmpty(mFullUriString)) {
 			mFullUri = Uri.parse(mFullUriString);
 		}

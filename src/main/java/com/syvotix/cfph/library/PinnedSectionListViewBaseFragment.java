@@ -186,10 +186,12 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
             ListView lv = ((PullToRefreshPinnedSectionListView) mListView)
                     .getRefreshableView();
             ViewGroup p = (ViewGroup) v.getParent();
-            // Detached from its previous parent first so addHeaderView can take it.
-            if (p != null) {
-                p.removeAllViews();
+            // Detached from its previous parent first so addHeaderView can take it. A view that is
+            // already a header of this list is taken out of its headers and put back once.
+            if (p != null && p != lv) {
+                p.removeView(v);
             }
+            lv.removeHeaderView(v);
             lv.addHeaderView(v);
         } else {
             super.onDataEmpty(v, null);
@@ -210,13 +212,14 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
     protected View getItemView(int position, View itemView, ViewGroup parent) {
 
+        // The list needs a view for every row, so one is inflated whenever none is recycled.
+        if (itemView == null) {
+            itemView = getLayoutInflater().inflate(mLayout_View_item, parent, false);
+        }
         if (mAdapter != null && mAdapter.getTotal() >= 1) {
             mEntityBean = (K) mAdapter.getItem(position);
-            // Rows whose entity state is false are returned as they arrived, without being bound.
+            // Rows whose entity state is false are returned without being bound.
             if (mEntityBean.getState()) {
-                if (itemView == null) {
-                    itemView = getLayoutInflater().inflate(mLayout_View_item, parent, false);
-                }
                 aqClient.recycle(itemView);
                 itemView = BindItemView(position, itemView, parent);
             }

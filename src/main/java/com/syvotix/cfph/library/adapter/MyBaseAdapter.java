@@ -111,8 +111,8 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
                 mLastList = null;
             }
             currentIndex = pageIndex;
-            // The caller's list is kept and is cleared when this page index is delivered again.
-            mLastList = list;
+            // A copy of the caller's list is kept, so the caller may clear or refill its own list.
+            mLastList = list == null ? null : new ArrayList<T>(list);
             mTotal = total;
             if (mLastList != null && mLastList.size() > 0)
                 mList.addAll(mLastList);
@@ -139,7 +139,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
             mLastList = null;
         }
         currentIndex = pageIndex;
-        mLastList = list;
+        mLastList = list == null ? null : new ArrayList<T>(list);
         mTotal = total;
         if (mLastList != null && mLastList.size() > 0)
             mList.addAll(0, mLastList);

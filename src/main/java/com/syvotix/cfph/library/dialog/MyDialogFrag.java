@@ -121,6 +121,30 @@ public class MyDialogFrag extends DialogFragment {
 		this(-1, title);
 	}
 
+	/**
+	 * Used when the framework makes the dialog again after a rotation or a restore; the title and
+	 * layout id come back from the saved state.
+	 */
+	public MyDialogFrag() {
+		this(-1, "");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mlayOutId = savedInstanceState.getInt("mlayOutId", -1);
+			mTitle = savedInstanceState.getString("mTitle");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mlayOutId", mlayOutId);
+		outState.putString("mTitle", mTitle);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

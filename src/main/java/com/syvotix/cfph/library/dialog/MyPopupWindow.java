@@ -142,8 +142,8 @@ public class MyPopupWindow extends PopupWindow {
 
 		subView = siew;
 		if (subView != null) {
-			// Existing children are removed only when there is more than one.
-			if (pop_main_lay.getChildCount() > 1) {
+			// The popup holds one sub view at a time, so any earlier one is removed first.
+			if (pop_main_lay.getChildCount() > 0) {
 				pop_main_lay.removeAllViews();
 			}
 			pop_main_lay.addView(subView);

@@ -18,7 +18,9 @@ public class DataChangeEvent<T extends IEntity> {
         for (int i : _targets) {
             Targets.add(i);
         }
-        Target = _targets[0];
+        if (_targets.length > 0) {
+            Target = _targets[0];
+        }
         Result = bean;
     }
 

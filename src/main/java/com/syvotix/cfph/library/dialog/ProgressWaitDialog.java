@@ -56,6 +56,9 @@ public class ProgressWaitDialog extends ProgressDialog {
 		Activity act = getOwnerActivity();
 		if (act != null) {
 			if (act.isFinishing()) {
+				// Closed at once, so its window does not outlive the activity.
+				if (ProgressWaitDialog.super.isShowing())
+					super.dismiss();
 				return;
 			}
 		}

@@ -380,14 +380,15 @@ public class ToastUtil
                         int resId = R.string.press_again_exit;
                         showMessage(resId);
                         // 延时
-                        Timer timer = new Timer();
-                        // The reset runs on the Timer's own thread, not the UI thread, and each
-                        // first press creates a new Timer.
+                        final Timer timer = new Timer();
+                        // The reset runs on the Timer's own thread, not the UI thread. Each first
+                        // press creates a new Timer, which ends its thread once the reset ran.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run()
                             {
                                 mBackClickCount = 0;
+                                timer.cancel();
                             }
                         }, 2500L);
                     }

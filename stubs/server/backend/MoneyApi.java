@@ -50,7 +50,7 @@ public class MoneyApi {
             return bill == null ? BackEnd.fail(1, "账单不存在") : BackEnd.ok(bill);
         });
         b.route("/web/user/queryForPageList.xhtml", req -> BackEnd.page(sorted(s.find("user", BackEnd.filter(req)),
-                Comparator.comparingDouble((JSONObject r) -> r.getDoubleValue("nowMonthOrderSellEarn"))), req));
+                Comparator.comparingDouble((JSONObject r) -> r.getDoubleValue(req.get("sidx", "nowMonthOrderSellEarn")))), req));
         b.route("/web/user/queryUserTeamInfo.xhtml", req -> {
             JSONObject u = s.first("user", "userId", req.get("userId"));
             if (u == null) return BackEnd.fail(1, "用户不存在");

@@ -206,4 +206,18 @@ public class MoneyTeamTest extends UserScreens {
         assertEquals(money + 8, me().getDoubleValue("nowUserTotalMoney"), 0.001);
         assertEquals(View.VISIBLE, dialogBody().findViewById(R.id.red_success_pln).getVisibility());
     }
+
+    @Test
+    public void rankingListsTheTeamByLastMonthsEarnings() throws Exception {
+        openUserCentre();
+        LocalCookie.saveIndexInfo(new IndexBean());
+        main.getToastUtil().showFragment(WorkFrag.class, null);
+        waitFor(() -> shown(WorkFrag.class));
+        open(R.id.w_customer_pln, CustomerCountListFrag.class);
+        waitFor(() -> rows().getCount() >= 2);
+        assertTrue(rows().getCount() >= 2);
+        assertEquals("小赵", ((TextView) row(0).findViewById(R.id.news_title)).getText().toString());
+        assertEquals("上月收益: 1520.50元", ((TextView) row(0).findViewById(R.id.news_content)).getText().toString());
+        assertEquals("小王", ((TextView) row(1).findViewById(R.id.news_title)).getText().toString());
+    }
 }

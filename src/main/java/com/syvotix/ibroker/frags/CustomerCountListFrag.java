@@ -6,7 +6,11 @@ import android.view.ViewGroup;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.model.IListEntity;
 import com.syvotix.cfph.library.model.LoginUserBean;
+import com.syvotix.cfph.library.util.JsonUtil;
 import com.syvotix.ibroker.R;
+import com.syvotix.ibroker.comm.ConfigUrl;
+import com.syvotix.ibroker.comm.LocalCookie;
+import com.syvotix.ibroker.model.FiltersBean;
 
 /**
  * 业绩排名
@@ -20,6 +24,17 @@ public class CustomerCountListFrag extends
 		mLayout_View_item = R.layout.team_list_item;
 		mTitle = this.getString(R.string.customer_count);
 
+		// The team members of the current user, highest last-month earnings first.
+		mApiUrl = ConfigUrl.getInstance_2().getMyTeamList;
+		FiltersBean filter = new FiltersBean();
+		FiltersBean.RuleBean r = filter.new RuleBean();
+		r.field = "parentUserId";
+		r.op = "eq";
+		r.data = LocalCookie.getUserID();
+		filter.getRules().add(r);
+		mParams.put("filters", JsonUtil.toJSONString(filter));
+		mParams.put("sidx", "monthOrderEarn");
+		mParams.put("sord", "desc");
 	}
 
 	@Override

@@ -54,6 +54,8 @@ import com.syvotix.ibroker.frags.WebViewShareFrag;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.holoeverywhere.widget.datetimepicker.date.DatePickerDialog;
@@ -63,6 +65,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackEnd;
 
 /** Customers, labels and follow-up visits: the screens as the app opens them, against the back-end replacement. */
 public class CustomerTest extends AppTestBase {
@@ -468,5 +472,33 @@ public class CustomerTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("通讯录客户", ((TextView) view(R.id.txt_userName)).getText().toString());
         assertEquals("13900005555", ((TextView) view(R.id.txt_phone)).getText().toString());
+    }
+
+    @Test
+    public void labelRemovedBeforeAllLabelsArriveIsSavedOff() throws Exception {
+        JSONObject c = customer("删标签客户");
+        c.getJSONArray("customerLabelId").add("l1");
+        c.getJSONArray("customerLabelId").add("l2");
+        HoloBaseFragment<?> detail = openDetail("删标签客户");
+        // The list of all labels arrives only once the label has been removed, as on a slow network.
+        String path = "/web/customer/queryForLabelPageList.xhtml";
+        CountDownLatch removed = new CountDownLatch(1);
+        BackEnd.Handler labels = server.route(path);
+        server.route(path, req -> removed.await(5, TimeUnit.SECONDS) ? labels.handle(req) : null);
+        try {
+            click(view(detail, R.id.btn_update));
+            waitFor(() -> shown(CustomerEditFrag.class) != null && ((TagFlowLayout) view(R.id.flowlayout_my)).getChildCount() == 2);
+            TagFlowLayout mine = (TagFlowLayout) view(R.id.flowlayout_my);
+            mine.getChildAt(1).performClick(); // shows the delete icon
+            mine.getChildAt(1).performClick(); // removes the label
+            assertEquals(1, mine.getChildCount());
+            removed.countDown();
+        } finally {
+            server.route(path, labels);
+        }
+        waitFor(() -> ((TagFlowLayout) view(R.id.flowlayout_all)).getChildCount() > 0);
+        titleOk();
+        check(() -> shown(CustomerDetailFrag.class) != null && c.getJSONArray("customerLabelId").size() == 1);
+        assertEquals("l1", c.getJSONArray("customerLabelId").get(0));
     }
 }

@@ -168,7 +168,8 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 					if (draw != null) {
 						LabelBean lbl = (LabelBean) mTagAdapter.getItem(position);
 						mTagAdapter.remove(position);
-						mTagAdapterAll.add(lbl);
+						if (mTagAdapterAll != null)
+							mTagAdapterAll.add(lbl);
 						onEditChange("", 0, 0, 0);
 					} else {
 						Drawable myImage = getResources().getDrawable(R.drawable.customer_tag_del);

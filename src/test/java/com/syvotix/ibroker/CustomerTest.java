@@ -501,4 +501,18 @@ public class CustomerTest extends AppTestBase {
         check(() -> shown(CustomerDetailFrag.class) != null && c.getJSONArray("customerLabelId").size() == 1);
         assertEquals("l1", c.getJSONArray("customerLabelId").get(0));
     }
+
+    @Test
+    public void customerDeletedInTheQuotePickerLeavesIt() throws Exception {
+        JSONObject c = customer("报价删除客户");
+        signIn("13800000001");
+        main = startMain();
+        main.findViewById(R.id.fp_btnL).performClick();
+        waitFor(() -> shown(CustomerRadioListFrag.class) != null && find("报价删除客户") >= 0);
+        int count = rows().getCount();
+        row(find("报价删除客户")).performLongClick();
+        okConfirm();
+        waitFor(() -> c.getIntValue("customerStatus") == -1 && rows().getCount() < count);
+        assertEquals(-1, find("报价删除客户"));
+    }
 }

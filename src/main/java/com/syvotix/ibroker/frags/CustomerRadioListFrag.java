@@ -127,6 +127,8 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 
 	@Override
 	protected void PostBackExt(IEntity obj, int requestCode) {
+		// The rows' long-press delete (101) comes from the customer list, which removes the row.
+		super.PostBackExt(obj, requestCode);
 		// A null response, a non-list response or one with no rows all fall through to the add-car
 		// prompt below.
 		if (requestCode == 102) {

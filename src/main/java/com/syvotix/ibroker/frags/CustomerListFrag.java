@@ -314,9 +314,6 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
                 Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only one pending delete is remembered. Confirming a second delete before
-                        // the first reply replaces it.
-                        delChild = bean;
                         deleteCustomer(bean.getCustomerId());
                     }
                 });
@@ -326,8 +323,6 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
 
         return itemView;
     }
-
-    private CustomerBean delChild;
 
     /**
      * Deleting is a save with customerStatus -1. Request code 101 is what PostBackExt checks for.
@@ -343,12 +338,15 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
     @Override
     protected void PostBackExt(IEntity bean, int requestCode) {
         // On a successful delete, the row is removed from the adapter locally instead of reloading
-        // the list.
+        // the list. The reply carries the saved customer's id, so each reply removes its own row
+        // even when a second delete was sent before it arrived.
         if (bean.getState() && requestCode == 101) {
             this.isDataRefresh = true;
-            if (delChild != null) {
-                getAdapter().Remove(delChild);
-                delChild = null;
+            for (CustomerBean c : getAdapter().getList()) {
+                if (c.getCustomerId().equals(bean.getMsg())) {
+                    getAdapter().Remove(c);
+                    break;
+                }
             }
         }
     }

@@ -185,8 +185,6 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 	 */
 	@Event(R.id.txt_title_OK)
 	private void quoteOnClick(View btn) {
-		isFromQuoteBtn = true;
-
 		if (isCanEdit() || mEntityBean == null || StringUtil.isEmpty(mEntityBean.getCustomerCarId()))
 			doCommitAction(true);
 		else
@@ -554,6 +552,8 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 		// 提交
 		mPostParams.put("status", 1);
 
+		// Only a save that passed the quote button's checks opens the quote page afterwards.
+		isFromQuoteBtn = doCheck;
 		setCanEdit(false);
 
 		// 先上传行驶证照片
@@ -596,8 +596,8 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 
 	/**
 	 * Handles only targets 1001 and 1002. On success the local path becomes the server URL and
-	 * goes into mPostParams before the chain continues. On failure the dialog is closed and
-	 * editing re-enabled, so the user can save again.
+	 * goes into mPostParams before the chain continues. On failure the dialog is closed, the quote
+	 * flow dropped and editing re-enabled, so the user can save again.
 	 */
 	public void onEvent(ImageUploadEvent event) {
 		if (event != null
@@ -615,6 +615,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 				postData();
 			} else {
 				dismissWaitingDialog();
+				isFromQuoteBtn = false;
 				setCanEdit(true);
 				ToastUtil.showMessage(R.string.action_error, event.ErrorCode);
 			}
@@ -913,13 +914,6 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 					}
 				});
 
-				// The radio state is set only when the dialog is first built. It selects "yes"
-				// when a transfer date already exists.
-				rgCar_pass.check(R.id.car_pass_no);
-
-				if (!StringUtil.isEmpty(strPassYear))
-					rgCar_pass.check(R.id.car_pass_yes);
-
 				rgCar_pass
 						.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 							public void onCheckedChanged(RadioGroup group,
@@ -932,6 +926,13 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 									dlg_passtime.setVisibility(View.GONE);
 							}
 						});
+
+				// The radio state is set only when the dialog is first built, after its listener, so
+				// that "yes" for an existing transfer date also shows and fills the time field.
+				rgCar_pass.check(R.id.car_pass_no);
+
+				if (!StringUtil.isEmpty(strPassYear))
+					rgCar_pass.check(R.id.car_pass_yes);
 
 				editPassDlg = new MyDialogFrag(v, "是否过户");
 

@@ -77,7 +77,9 @@ public class CustomerFollowFrag extends HoloBaseFragment<IListEntity<VisitsBean>
 	@Override
 	public void onLoadData(Map<String, Object> params,String apiUrl) {
 		// With page size 10, page 3 and 2 deletes: (3-1)*10-2 = 18. A negative result is clamped
-		// to 0.
+		// to 0. Page 1 rebuilds the list, so deletes made before it no longer count.
+		if(mPageIndex == 1)
+			deleteCount = 0;
 		int offset = (mPageIndex -1) * mPageSize - deleteCount;
 		if(offset<0){
 			offset = 0;

@@ -83,7 +83,8 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
         // Each successful delete shifts later rows forward on the server, so the offset is pulled
         // back by the delete count to avoid skipping rows. Example: page 3, page size 10, 2
         // deletes gives (3-1)*10-2 = 18. The value is clamped at 0 when deletes outnumber the rows
-        // before the page.
+        // before the page. Page 1 rebuilds the list, so deletes made before it no longer count.
+        if (this.mPageIndex == 1) this.deleteCount = 0;
         int offset = ((mPageIndex - 1) * mPageSize) - this.deleteCount;
         if (offset < 0) offset = 0;
         // Every request from this screen asks for insuranceType 1.
@@ -119,7 +120,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
     @Event(value = {R.id.c_btn_refresh})
     private void refreshBtnOnClick(View btn) {
         btn.startAnimation(mRotateAnimation);
-        // Refresh restarts from page 1. The delete count is left as it is.
+        // Refresh restarts from page 1, which also clears the delete count (see onLoadData).
         this.mPageIndex = 1;
         this.onLoadData();
     }
@@ -151,6 +152,11 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
         // a tag are skipped. This keeps the overlap caused by the offset adjustment from showing
         // duplicates.
         if (this.mPageIndex == 1) this.c_vinfo_list.removeAllViews();
+        // A first page without rows shows the empty placeholder and no "load more".
+        if (this.c_vinfo_list.getChildCount() < 1) {
+            this.c_vinfo_empty.setVisibility(View.VISIBLE);
+            this.c_btn_more.setVisibility(View.GONE);
+        }
         if (lst != null && lst.getRows() != null && lst.getRows().size() > 0) {
             this.c_vinfo_empty.setVisibility(View.GONE);
             this.c_vinfo_list.setVisibility(View.VISIBLE);

@@ -475,7 +475,7 @@ public class CustomerTest extends AppTestBase {
     }
 
     @Test
-    public void labelRemovedBeforeAllLabelsArriveIsSavedOff() throws Exception {
+    public void labelsRemovedBeforeAllLabelsArriveAreSavedOff() throws Exception {
         JSONObject c = customer("删标签客户");
         c.getJSONArray("customerLabelId").add("l1");
         c.getJSONArray("customerLabelId").add("l2");
@@ -500,6 +500,14 @@ public class CustomerTest extends AppTestBase {
         titleOk();
         check(() -> shown(CustomerDetailFrag.class) != null && c.getJSONArray("customerLabelId").size() == 1);
         assertEquals("l1", c.getJSONArray("customerLabelId").get(0));
+
+        // The last label removed is saved off as well.
+        click(view(shown(CustomerDetailFrag.class), R.id.btn_update));
+        waitFor(() -> shown(CustomerEditFrag.class) != null && ((TagFlowLayout) view(R.id.flowlayout_my)).getChildCount() == 1);
+        ((TagFlowLayout) view(R.id.flowlayout_my)).getChildAt(0).performClick();
+        ((TagFlowLayout) view(R.id.flowlayout_my)).getChildAt(0).performClick();
+        titleOk();
+        check(() -> shown(CustomerDetailFrag.class) != null && c.getJSONArray("customerLabelId").isEmpty());
     }
 
     @Test

@@ -293,8 +293,8 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 		
 		params.put("userId", LocalCookie.getUserID());
 		
-		// 标签
-		if (mTagAdapter != null && mTagAdapter.getCount() > 0) {
+		// 标签 (an empty list too, so that removing every label is saved)
+		if (mTagAdapter != null) {
 			//eg:["2c91cfc0542e894a01542f22891302a7"]
 			JSONArray addList = new JSONArray();
 			

@@ -192,7 +192,8 @@ public class CustomerFollowFrag extends HoloBaseFragment<IListEntity<VisitsBean>
 				c_btn_more.setVisibility(View.GONE);
 				return;
 			}
-			
+			// Shown again when a reload brings more rows than are listed.
+			c_btn_more.setVisibility(View.VISIBLE);
 		}
 
 		c_btn_more.setText("加载更多...");

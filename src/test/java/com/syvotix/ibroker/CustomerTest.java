@@ -523,4 +523,21 @@ public class CustomerTest extends AppTestBase {
         waitFor(() -> c.getIntValue("customerStatus") == -1 && rows().getCount() < count);
         assertEquals(-1, find("报价删除客户"));
     }
+
+    @Test
+    public void systemCustomersOpenBeforeTheHomeTabHasCachedItsIndex() throws Exception {
+        LocalCookie.saveIndexInfo(null);
+        String path = "/api/news/index";
+        CountDownLatch opened = new CountDownLatch(1);
+        BackEnd.Handler index = server.route(path);
+        server.route(path, req -> opened.await(5, TimeUnit.SECONDS) ? index.handle(req) : null);
+        try {
+            openCustomerTab();
+            click(view(R.id.c_btn_sys));
+            check(() -> shown(CustomerSysListFrag.class) != null && rows().getCount() > 0);
+            opened.countDown();
+        } finally {
+            server.route(path, index);
+        }
+    }
 }

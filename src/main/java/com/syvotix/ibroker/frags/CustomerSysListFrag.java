@@ -76,7 +76,8 @@ public class CustomerSysListFrag extends CustomerListFrag {
 
     @Override
     protected void InitHeadGroup(View mainView) {
-        final NewsPageBean customerBean = LocalCookie.getIndexInfo().getCustomerBanner();
+        // The home tab caches the index once its reply has come; until then there is no banner.
+        final NewsPageBean customerBean = LocalCookie.getIndexInfo() == null ? null : LocalCookie.getIndexInfo().getCustomerBanner();
 
         if (customerBean != null && !StringUtil.isEmpty(customerBean.getImgUrl())) {
             // Built only once, so repeated InitHeadGroup calls don't stack extra banners.

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.util.AQUtility;
 import com.google.zxing.BinaryBitmap;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvolia.widget.infiniteviewpager.InfiniteViewPager;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
+import com.syvotix.cfph.library.http.ImageGet;
 import com.syvotix.cfph.library.model.IndexBean;
 import com.syvotix.cfph.library.model.NewsPageBean;
 import com.syvotix.cfph.library.model.OrderBean;
@@ -42,6 +44,7 @@ import com.syvotix.ibroker.frags.WebViewShareFrag;
 import com.syvotix.ibroker.frags.loginFrag;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -308,5 +311,32 @@ public class HomeContentTest extends AppTestBase {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));
+    }
+
+    /** Drops the image loader that screens share, so the next screen's ImageGet builds it anew. */
+    private static void dropImageLoader() throws Exception {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        Field loader = ImageGet.class.getDeclaredField("imgloader");
+        loader.setAccessible(true);
+        loader.set(null, null);
+    }
+
+    @Test
+    public void homeBannersLoadWhenThePhotoFolderCannotHoldTheImageCache() throws Exception {
+        Field photos = AppUtil.class.getDeclaredField("STORAGE_PATH_PHOTO");
+        photos.setAccessible(true);
+        Object photoPath = photos.get(null);
+        try {
+            dropImageLoader();
+            photos.set(null, File.createTempFile("photos", ".file").getPath());
+            signIn("13800000001");
+            MainAct main = startMain();
+            InfiniteViewPager pager = main.findViewById(R.id.fp_headImg);
+            waitFor(() -> pager.getRealCount() == 3);
+            assertTrue(pager.getChildAt(0) instanceof ImageView);
+        } finally {
+            photos.set(null, photoPath);
+            dropImageLoader();
+        }
     }
 }

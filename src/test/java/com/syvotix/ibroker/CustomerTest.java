@@ -39,6 +39,7 @@ import com.syvotix.cfph.library.model.LabelBean;
 import com.syvotix.cfph.library.util.AppUtil;
 import com.syvotix.cfph.library.view.flowlayout.TagFlowLayout;
 import com.syvotix.ibroker.act.MainAct;
+import com.syvotix.ibroker.adapter.MyTagAdapter;
 import com.syvotix.ibroker.comm.LocalCookie;
 import com.syvotix.ibroker.frags.CustomerChooseListFrag;
 import com.syvotix.ibroker.frags.CustomerDetailFrag;
@@ -52,6 +53,7 @@ import com.syvotix.ibroker.frags.LabelListFrag;
 import com.syvotix.ibroker.frags.WebViewShareFrag;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -468,5 +470,25 @@ public class CustomerTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("通讯录客户", ((TextView) view(R.id.txt_userName)).getText().toString());
         assertEquals("13900005555", ((TextView) view(R.id.txt_phone)).getText().toString());
+    }
+    @Test
+    public void labelTagsRefreshedWithTheirOwnListKeepTheirLabels() throws Exception {
+        openCustomerTab();
+        main.getTitleBar().findViewById(R.id.panl_more).performClick();
+        waitFor(() -> view(R.id.flowlayout_my) != null);
+        TagFlowLayout tags = (TagFlowLayout) view(R.id.flowlayout_my);
+        MyTagAdapter adapter = new MyTagAdapter(R.layout.tag_button, tags);
+        tags.setAdapter(adapter);
+        List<LabelBean> labels = new ArrayList<>();
+        for (String id : new String[] {"l1", "l2"}) {
+            LabelBean l = new LabelBean();
+            l.setLabelId(id);
+            l.setLabelName("标签" + id);
+            labels.add(l);
+        }
+        adapter.add(labels);
+        adapter.add(adapter.getItems());
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, tags.getChildCount());
     }
 }

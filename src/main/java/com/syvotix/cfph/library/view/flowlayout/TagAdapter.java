@@ -80,7 +80,7 @@ public abstract class TagAdapter<T>
     }
     
     public void add(List<T> datas) {
-    	if (mTagDatas != null) mTagDatas.clear();
+    	if (mTagDatas != null && mTagDatas != datas) mTagDatas.clear();
     	mTagDatas = datas;
         notifyDataChanged();
     }

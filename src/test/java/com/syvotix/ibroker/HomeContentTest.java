@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import com.syvotix.ibroker.frags.WebViewShareFrag;
 import com.syvotix.ibroker.frags.loginFrag;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -337,6 +340,56 @@ public class HomeContentTest extends AppTestBase {
         } finally {
             photos.set(null, photoPath);
             dropImageLoader();
+        }
+    }
+
+    /** Drags the pager by most of its width (positive: back) and lets it settle, as a finger does. */
+    private static void swipe(ViewPager pager, int direction) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(direction * pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The host draws no frames: the two a device draws once the scroll's time has passed (its last step, its end).
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void bannerSwipesPastEitherEndReportTheBannerShown() throws Exception {
+        signIn("13800000001");
+        MainAct main = startMain();
+        InfiniteViewPager pager = main.findViewById(R.id.fp_headImg);
+        waitFor(() -> pager.getRealCount() == 3);
+        List<Integer> selected = new ArrayList<>();
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        swipe(pager, 1);
+        swipe(pager, -1);
+        // Each swipe lands on an extra page, which shows the other end's banner, then jumps to that banner.
+        assertEquals(List.of(2, 2, 0, 0), selected);
+    }
+
+    @Test
+    public void aLoneBannerIsItemZero() throws Exception {
+        BackEnd.Handler index = server.route("/api/news/index");
+        server.route("/api/news/index", req -> {
+            JSONObject reply = (JSONObject) index.handle(req);
+            reply.getJSONObject("data").put("poster", reply.getJSONObject("data").getJSONArray("poster").subList(0, 1));
+            return reply;
+        });
+        try {
+            signIn("13800000001");
+            InfiniteViewPager lone = startMain().findViewById(R.id.fp_headImg);
+            waitFor(() -> lone.getRealCount() == 1);
+            assertEquals(1, lone.getRealCount());
+            assertEquals(0, lone.getCurrentItem());
+        } finally {
+            server.route("/api/news/index", index);
         }
     }
 }

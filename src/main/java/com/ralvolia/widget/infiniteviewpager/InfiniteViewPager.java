@@ -19,8 +19,10 @@ public class InfiniteViewPager extends ViewPager implements Runnable {
 
         @Override
         public void onPageSelected(int position) {
-            // Positions above 0 are reported one lower; position 0 is passed on unchanged.
-            position = position > 0 ? position - 1 : position;
+            // Raw page 0 (the leading extra page) shows the last item and a raw page past the item
+            // count (the trailing one) item 0; the others are reported one lower.
+            position = position == 0 ? pagerAdapter.getItemCount() - 1
+                    : position > pagerAdapter.getItemCount() ? 0 : position - 1;
             if (mListener != null)
                 mListener.onPageSelected(position);
         }
@@ -73,7 +75,9 @@ public class InfiniteViewPager extends ViewPager implements Runnable {
 
     @Override
     public int getCurrentItem() {
-        return super.getCurrentItem() - 1;
+        // A single item has no extra pages, so its raw page 0 is item 0.
+        return pagerAdapter != null && pagerAdapter.getItemCount() == 1 ? super.getCurrentItem()
+                : super.getCurrentItem() - 1;
     }
 
     @Override

@@ -20,12 +20,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.androidquery.util.AQUtility;
 import com.google.zxing.BinaryBitmap;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvolia.widget.infiniteviewpager.InfiniteViewPager;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
+import com.syvotix.cfph.library.http.BaseConfigUrl;
 import com.syvotix.cfph.library.http.ImageGet;
 import com.syvotix.cfph.library.model.IndexBean;
 import com.syvotix.cfph.library.model.NewsPageBean;
@@ -55,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackEnd;
@@ -391,5 +394,18 @@ public class HomeContentTest extends AppTestBase {
         } finally {
             server.route("/api/news/index", index);
         }
+    }
+    @Test
+    public void aFullWidthThumbnailAndAnHttpsAddressKeepTheirForm() throws Exception {
+        String[] asked = new String[1];
+        new ImageGet(RuntimeEnvironment.getApplication(), 1080).loadImage(serverUrl + "/img/poster1.png",
+                new ImageView(RuntimeEnvironment.getApplication()), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+                        asked[0] = imageUri;
+                    }
+                });
+        assertEquals(serverUrl + "/img/poster1.png?imageView/2/w/1080/h/1080", asked[0]);
+        assertEquals("https://example.com/a.html", BaseConfigUrl.getInstance().getUrl("https://example.com/a.html"));
     }
 }

@@ -27,7 +27,7 @@ public class BaseConfigUrl {
         String url = "";
         if (subUrl == null || subUrl.equalsIgnoreCase("")) {
             url = getWebServerUrl("");
-        } else if (subUrl.startsWith("http://") || subUrl.startsWith("www.")) {
+        } else if (subUrl.startsWith("http://") || subUrl.startsWith("https://") || subUrl.startsWith("www.")) {
             url = subUrl;
             if (subUrl.startsWith("www.")) {
                 url = "http://" + subUrl;

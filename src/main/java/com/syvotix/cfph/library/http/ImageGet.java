@@ -211,7 +211,7 @@ public class ImageGet {
                     && uri.indexOf("imageView") < 1) {
                 imgurl = MessageFormat.format(
                         "{0}?imageView/2/w/{1}/h/{2}", imgurl,
-                        width, width);
+                        String.valueOf(width), String.valueOf(heigth));
             }
             // The current scale type is saved so the built-in listener can put it back after
             // FIT_XY has stretched the placeholder.

@@ -47,8 +47,22 @@ public class InfiniteViewPager extends ViewPager implements Runnable {
 
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // run reposts itself every 3000 ms, so auto-advance starts here and keeps cycling.
+        // run reposts itself every 3000 ms, so auto-advance starts here and keeps cycling while the
+        // pager is attached to a window.
         postDelayed(this, POST_DELAYED_TIME);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        postDelayed(this, POST_DELAYED_TIME);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
     }
 
     public int getRealCount() {

@@ -56,14 +56,14 @@ public class ImageGet {
 
     /**
      * Builds the shared loader once. It uses a 5 MB memory cache, a 100 MB disk cache under the
-     * photo storage path (else the app's cache directory) with MD5 file names, and three loader
+     * photo storage path (else in the app's cache directory) with MD5 file names, and three loader
      * threads.
      */
     private void init(Context context, int maxWidth, int maxHeight) {
         m_context = context;
         m_maxWidth = maxWidth;
         m_maxHeight = maxHeight;
-        // If the photo storage path cannot hold the disk cache, the app's cache directory holds it;
+        // If the photo storage path cannot hold the disk cache, a folder in the app's cache holds it;
         // if neither can, the IOException is only printed and imgloader stays null.
         try {
             if (imgloader == null) {
@@ -75,7 +75,7 @@ public class ImageGet {
                         .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
                         .diskCache(
                                 new LruDiscCache(new File(
-                                        AppUtil.getStoragePathPhoto()), context.getCacheDir(),
+                                        AppUtil.getStoragePathPhoto()), new File(context.getCacheDir(), "images"),
                                         new Md5FileNameGenerator(),
                                         100 * 1024 * 1024, 100))
                         .build();

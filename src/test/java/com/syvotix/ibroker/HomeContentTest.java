@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,12 +19,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.util.AQUtility;
 import com.google.zxing.BinaryBitmap;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvolia.widget.infiniteviewpager.InfiniteViewPager;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
+import com.syvotix.cfph.library.http.BaseConfigUrl;
+import com.syvotix.cfph.library.http.ImageGet;
 import com.syvotix.cfph.library.model.IndexBean;
 import com.syvotix.cfph.library.model.NewsPageBean;
 import com.syvotix.cfph.library.model.OrderBean;
@@ -42,6 +48,8 @@ import com.syvotix.ibroker.frags.WebViewShareFrag;
 import com.syvotix.ibroker.frags.loginFrag;
 
 import java.io.File;
+import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -49,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackEnd;
@@ -308,5 +317,95 @@ public class HomeContentTest extends AppTestBase {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));
+    }
+
+    /** Drops the image loader that screens share, so the next screen's ImageGet builds it anew. */
+    private static void dropImageLoader() throws Exception {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        Field loader = ImageGet.class.getDeclaredField("imgloader");
+        loader.setAccessible(true);
+        loader.set(null, null);
+    }
+
+    @Test
+    public void homeBannersLoadWhenThePhotoFolderCannotHoldTheImageCache() throws Exception {
+        Field photos = AppUtil.class.getDeclaredField("STORAGE_PATH_PHOTO");
+        photos.setAccessible(true);
+        Object photoPath = photos.get(null);
+        try {
+            dropImageLoader();
+            photos.set(null, File.createTempFile("photos", ".file").getPath());
+            signIn("13800000001");
+            MainAct main = startMain();
+            InfiniteViewPager pager = main.findViewById(R.id.fp_headImg);
+            waitFor(() -> pager.getRealCount() == 3);
+            assertTrue(pager.getChildAt(0) instanceof ImageView);
+        } finally {
+            photos.set(null, photoPath);
+            dropImageLoader();
+        }
+    }
+
+    /** Drags the pager by most of its width (positive: back) and lets it settle, as a finger does. */
+    private static void swipe(ViewPager pager, int direction) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(direction * pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The host draws no frames: the two a device draws once the scroll's time has passed (its last step, its end).
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void bannerSwipesPastEitherEndReportTheBannerShown() throws Exception {
+        signIn("13800000001");
+        MainAct main = startMain();
+        InfiniteViewPager pager = main.findViewById(R.id.fp_headImg);
+        waitFor(() -> pager.getRealCount() == 3);
+        List<Integer> selected = new ArrayList<>();
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        swipe(pager, 1);
+        swipe(pager, -1);
+        // Each swipe lands on an extra page, which shows the other end's banner, then jumps to that banner.
+        assertEquals(List.of(2, 2, 0, 0), selected);
+    }
+
+    @Test
+    public void aLoneBannerIsItemZero() throws Exception {
+        BackEnd.Handler index = server.route("/api/news/index");
+        server.route("/api/news/index", req -> {
+            JSONObject reply = (JSONObject) index.handle(req);
+            reply.getJSONObject("data").put("poster", reply.getJSONObject("data").getJSONArray("poster").subList(0, 1));
+            return reply;
+        });
+        try {
+            signIn("13800000001");
+            InfiniteViewPager lone = startMain().findViewById(R.id.fp_headImg);
+            waitFor(() -> lone.getRealCount() == 1);
+            assertEquals(1, lone.getRealCount());
+            assertEquals(0, lone.getCurrentItem());
+        } finally {
+            server.route("/api/news/index", index);
+        }
+    }
+    @Test
+    public void aFullWidthThumbnailAndAnHttpsAddressKeepTheirForm() throws Exception {
+        String[] asked = new String[1];
+        new ImageGet(RuntimeEnvironment.getApplication(), 1080).loadImage(serverUrl + "/img/poster1.png",
+                new ImageView(RuntimeEnvironment.getApplication()), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+                        asked[0] = imageUri;
+                    }
+                });
+        assertEquals(serverUrl + "/img/poster1.png?imageView/2/w/1080/h/1080", asked[0]);
+        assertEquals("https://example.com/a.html", BaseConfigUrl.getInstance().getUrl("https://example.com/a.html"));
     }
 }

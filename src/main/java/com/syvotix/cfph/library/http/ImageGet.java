@@ -56,14 +56,15 @@ public class ImageGet {
 
     /**
      * Builds the shared loader once. It uses a 5 MB memory cache, a 100 MB disk cache under the
-     * photo storage path with MD5 file names, and three loader threads.
+     * photo storage path (else in the app's cache directory) with MD5 file names, and three loader
+     * threads.
      */
     private void init(Context context, int maxWidth, int maxHeight) {
         m_context = context;
         m_maxWidth = maxWidth;
         m_maxHeight = maxHeight;
-        // If the disk cache cannot be created, the IOException is only printed and imgloader stays
-        // null for the next caller to retry.
+        // If the photo storage path cannot hold the disk cache, a folder in the app's cache holds it;
+        // if neither can, the IOException is only printed and imgloader stays null.
         try {
             if (imgloader == null) {
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -74,7 +75,7 @@ public class ImageGet {
                         .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
                         .diskCache(
                                 new LruDiscCache(new File(
-                                        AppUtil.getStoragePathPhoto()), null,
+                                        AppUtil.getStoragePathPhoto()), new File(context.getCacheDir(), "images"),
                                         new Md5FileNameGenerator(),
                                         100 * 1024 * 1024, 100))
                         .build();
@@ -210,7 +211,7 @@ public class ImageGet {
                     && uri.indexOf("imageView") < 1) {
                 imgurl = MessageFormat.format(
                         "{0}?imageView/2/w/{1}/h/{2}", imgurl,
-                        width, width);
+                        String.valueOf(width), String.valueOf(heigth));
             }
             // The current scale type is saved so the built-in listener can put it back after
             // FIT_XY has stretched the placeholder.

@@ -206,4 +206,30 @@ public class MoneyTeamTest extends UserScreens {
         assertEquals(money + 8, me().getDoubleValue("nowUserTotalMoney"), 0.001);
         assertEquals(View.VISIBLE, dialogBody().findViewById(R.id.red_success_pln).getVisibility());
     }
+
+    @Test
+    public void deletingTheSelectedCardSelectsTheFirstLeftAndWithdrawsToIt() throws Exception {
+        me().put("cardVerifiy", 3);
+        int cards = server.store.find("card", c -> "1".equals(c.getString("userId")) && c.getIntValue("backCardStatus") == 1).size();
+        for (String tail : new String[]{"2222", "3333"}) {
+            JSONObject card = new JSONObject();
+            card.put("userId", "1");
+            card.put("backName", "工商银行");
+            card.put("backCardTailNo", tail);
+            card.put("backCardStatus", 1);
+            server.store.insert("card", "backCardId", card);
+        }
+        openUserCentre();
+        open(R.id.uc_item_bankcard, BankCardListFrag.class);
+        waitFor(() -> rows().getCount() == cards + 2 && !text(R.id.bc_lbl_money).equals("0"));
+        assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
+        row(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows().getCount() == cards + 1);
+        assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
+        ((EditText) current().getView().findViewById(R.id.bc_txt_money)).setText("100");
+        current().getView().findViewById(R.id.bc_btn_submit).performClick();
+        waitFor(() -> !(current() instanceof BankCardListFrag));
+        assertEquals("您的申请已经提交成功,请耐心等待!", ShadowToast.getTextOfLatestToast());
+    }
 }

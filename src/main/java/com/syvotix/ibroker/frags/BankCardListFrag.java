@@ -179,12 +179,14 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
 
                 // Keep the selection across reloads by matching backCardId and switching to the
                 // new row object, so the mark lands on the instance the adapter shows. If no row
-                // matches, lastChk keeps the earlier object.
+                // matches, as after the selected card was deleted, the first row is selected.
                 if (lastChk == null)
                     lastChk = list.get(0);
                 else {
+                    BankCardBean oldChk = lastChk;
+                    lastChk = list.get(0);
                     for (BankCardBean nowChk : list) {
-                        if (lastChk.getBackCardId().equals(nowChk.getBackCardId())) {
+                        if (oldChk.getBackCardId().equals(nowChk.getBackCardId())) {
                             lastChk = nowChk;
                             break;
                         }

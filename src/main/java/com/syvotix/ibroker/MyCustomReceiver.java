@@ -33,6 +33,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
 	 */
 	private static int handMsgNum = 0;
 	private static int lastMsgNum = 0;
+	/** The newest push. Each receiver instance posts to its own handler, so only the message carrying it may show. */
+	private static PushMsgBean lastPush = null;
 	private NotificationManager mNotificationManager;
     private Notification mNotification;
     private int notifyID = 120;
@@ -46,6 +48,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
           PushMsgBean push = JsonUtil.parseObject(intent.getExtras().getString("com.avos.avoscloud.Data"), PushMsgBean.class);
           // Counted before posting, so the handler sees the new total.
           handMsgNum++;
+          lastPush = push;
           Message msg = handler.obtainMessage(110, push);
           handler.sendMessage(msg);
         }
@@ -69,7 +72,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 		    			nmsg.what = msg.what;
 		    			nmsg.obj = msg.obj;
 		    			handler.sendMessageDelayed(nmsg, 1000);
-		    		}else if (handMsgNum != 0) {
+		    		}else if (handMsgNum != 0 && msg.obj == lastPush) {
 		    			doMessage((PushMsgBean)msg.obj);
 					}
     			}

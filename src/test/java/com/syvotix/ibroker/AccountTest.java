@@ -353,4 +353,18 @@ public class AccountTest extends AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void twoPushesWithinASecondShowOneNotificationOfTheLaterPush() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String title : new String[] {"第一条", "第二条"}) {
+            app.sendBroadcast(new Intent("com.syvotix.ibroker.NOTICE.MESSAGE").putExtra("com.avos.avoscloud.Data",
+                    "{\"title\":\"" + title + "\",\"alert\":\"内容\",\"mt\":4,\"p\":\"2\"}"));
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(120);
+        assertEquals(2, n.number);
+        assertEquals("第二条", ((PushMsgBean) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("msgEntity")).getTitle());
+    }
 }

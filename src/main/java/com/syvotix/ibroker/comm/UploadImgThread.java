@@ -54,6 +54,8 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 	boolean isOver = false;
 	String strReturn = "";
 	int lastUploadLen = 0;
+	/** The file being saved now; a save given up on that finishes later must not set the result. */
+	AVFile uploadingFile;
 	public UploadImgThread(UploadImgService context, String _imgPrefix,
 			Map<String, Object> _params, List<String> _pPaths, String pUrl,
 			int _requestCode, int tid) {
@@ -336,9 +338,13 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 				fileType = 2;
 			}
 			avFile.addMetaData("fileType", fileType);
+			uploadingFile = avFile;
 			avFile.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(AVException e) {
+					if (avFile != uploadingFile) {
+						return;
+					}
 					if (null == e) {
 						strReturn = avFile.getUrl();
 					} else {

@@ -281,10 +281,10 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 		String resImgPath = "";
 		try {
 			resImgPath = postFile(i);
-			// The local file is deleted only when the result is non-empty and does not start with
-			// "http". It must also still exist and its name must start with "temp_".
+			// The local file is deleted only when the result is non-empty and the entry is not
+			// already a remote address. It must also still exist and its name must start with "temp_".
 			if (!StringUtil.isEmpty(resImgPath)
-					&& !resImgPath.startsWith("http")) {
+					&& !photoPaths.get(i).startsWith("http")) {
 				String fpath = photoPaths.get(i);
 				// Voice entries have the form "seconds|path". The file path is the part after the
 				// bar.

@@ -44,6 +44,7 @@ public class UploadImgService extends Service {
 	Notification notification = null;
 	RemoteViews contentView = null;
 	NotificationManager notificationMrg = null;
+	PendingIntent defaultIntent = null;
 	@SuppressWarnings("deprecation")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -148,6 +149,7 @@ public class UploadImgService extends Service {
 			PendingIntent conIntent = PendingIntent.getActivity(
 					this, 0, noticIntent, 0);
 			notification.contentIntent = conIntent;
+			defaultIntent = conIntent;
 		}
 					
 		notification.tickerText = ntitle+":"+msg;
@@ -186,6 +188,9 @@ public class UploadImgService extends Service {
 			notification.setLatestEventInfo(this, ntitle,
 					msg, conIntent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		} else {
+			// The notification is shared, so a retry tap set for another id is taken off.
+			notification.contentIntent = defaultIntent;
 		}
 		notification.contentView = contentView;
 		notificationMrg.notify(notificationId, notification);

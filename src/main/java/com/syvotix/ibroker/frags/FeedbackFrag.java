@@ -67,9 +67,12 @@ public class FeedbackFrag extends HoloBaseFragment<IEntity> {
 							public void onCommentsSend(List<Comment> comments, AVException exception) {
 								if (exception != null) {
 									LogUtil.e(getClass().getSimpleName(), exception.toString());
+									// The typed text is kept so the user can send it again.
+									ToastUtil.showMessage(R.string.network_error);
+									return;
 								}
-								// Shown whether or not exception is set; a failure is only logged.
 								ToastUtil.showMessage("提交成功,非常感谢您宝贵意见！");
+								mTxt.setText("");
 							}
 
 							@Override
@@ -79,8 +82,6 @@ public class FeedbackFrag extends HoloBaseFragment<IEntity> {
 								}
 							}
 						});
-						// Cleared right away without waiting for sync to finish.
-						mTxt.setText("");
 					}
 
 					break;

@@ -34,7 +34,7 @@ import org.xutils.view.annotation.Event;
 
 /**
  * WeChat login through ShareSDK, followed by signUpOrlogIn on the server. The Handler.Callback
- * messages are only logged.
+ * messages are logged, and a cancelled or failed authorization closes the login dialog.
  */
 @ContentView(R.layout.wxlogin)
 public class WechatLoginFrag extends HoloBaseFragment<LoginUserBean>
@@ -208,16 +208,17 @@ public class WechatLoginFrag extends HoloBaseFragment<LoginUserBean>
                 break;
             case MSG_AUTH_CANCEL:
                 System.out.println("-------MSG_AUTH_CANCEL--------");
+                dismissWaitingDialog();
                 break;
             case MSG_AUTH_ERROR:
                 System.out.println("-------MSG_AUTH_ERROR--------");
+                dismissWaitingDialog();
                 break;
             case MSG_AUTH_COMPLETE:
                 System.out.println("--------MSG_AUTH_COMPLETE-------");
                 break;
         }
-        // Returning false means the message is reported as not handled. These cases only write to
-        // the log.
+        // Returning false means the message is reported as not handled.
         return false;
     }
 }

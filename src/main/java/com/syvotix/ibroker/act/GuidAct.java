@@ -1,5 +1,6 @@
 package com.syvotix.ibroker.act;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -126,9 +127,11 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	
 	@Override
 	public void onClick(View v) {
-		// Recorded before MainAct starts, because MainAct's initView reads getFirstStart().
+		// Recorded before MainAct starts, so MainAct's initView is told by the extra whether this
+		// was the first start.
+		Intent it = new Intent(this, MainAct.class).putExtra("firstStart", LocalCookie.getFirstStart());
 		LocalCookie.setFirstStart();
-		ToastUtil.startActivity(this, MainAct.class);
+		ToastUtil.startActivity(this, it);
 		finish();
 	}
 	

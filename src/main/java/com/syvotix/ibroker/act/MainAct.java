@@ -60,8 +60,9 @@ public class MainAct extends HoloBaseActivity {
       this.registerReceiver(logInReceiver, filter);
   	}
   	
-  	// On first start the device subscribes to the all-users push channel.
-  	if (LocalCookie.getFirstStart()) {
+  	// On first start the device subscribes to the all-users push channel. The guide has already
+  	// recorded the first start when it opens MainAct, so it says so in the extra.
+  	if (LocalCookie.getFirstStart() || intent.getBooleanExtra("firstStart", false)) {
       PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
       AVInstallation.getCurrentInstallation().saveInBackground();
   	}

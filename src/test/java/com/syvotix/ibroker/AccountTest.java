@@ -367,4 +367,28 @@ public class AccountTest extends AppTestBase {
         assertEquals(2, n.number);
         assertEquals("第二条", ((PushMsgBean) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("msgEntity")).getTitle());
     }
+
+    @Test
+    public void theAllUsersChannelIsJoinedAfterTheGuideAndAgainAtALoginAfterLogout() throws Exception {
+        String all = com.syvotix.ibroker.comm.ConfigUrl.getInstance_2().SubscribeAllUser;
+        GuidAct guide = Robolectric.buildActivity(GuidAct.class).setup().get();
+        ((android.support.v4.view.ViewPager) guide.findViewById(R.id.id_guidePages)).setCurrentItem(3);
+        guide.findViewById(R.id.id_btn_in).performClick();
+        main = Robolectric.buildActivity(MainAct.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(channels().contains(all));
+        enterLogin("13800000001", "123456");
+        waitFor(() -> current() instanceof MainTabFrag);
+        endCountdown();
+        openUserPage();
+        click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
+        ShadowLooper.idleMainLooper();
+        click(current(), R.id.set_login_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> current() instanceof loginFrag);
+        enterLogin("13800000001", "654321");
+        waitFor(() -> current() instanceof MainTabFrag);
+        endCountdown();
+        assertTrue(channels().contains(all));
+    }
 }

@@ -125,12 +125,13 @@ public class MainAct extends HoloBaseActivity {
   	if (intent != null) {
   		bundle = intent.getExtras();
   		// On login the device subscribes to a channel named by the user ID and to the
-  		// logged-in-users channel.
+  		// logged-in-users channel, and again to the all-users channel that logout left.
   		if (intent.hasExtra("isLogIn")) {
 		  	if (LocalCookie.isLoginAuth()) {
 		  		// 当用户登录时，注册以用户ID命名的频道
 		  		PushService.subscribe(MainAct.this, LocalCookie.getUserID(), getClass());
 		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeLoginUser, getClass());
+		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
 		  		AVInstallation.getCurrentInstallation().saveInBackground();
 		  	}
   		}

@@ -142,6 +142,8 @@ public class TeamUserFrag extends HoloBaseFragment<TeamUserInfo> {
 					new ChangeListener(convertView,tv_ratio_txt,p);
 					uc_pln_list.addView(convertView);
 				}
+				// Back to the page's view, so the header lookups of the next load find their views.
+				aqClient.recycle(this.convertView);
 			}
 		}
 	}

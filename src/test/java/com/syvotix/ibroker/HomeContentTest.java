@@ -309,4 +309,26 @@ public class HomeContentTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));
     }
+
+    @Test
+    public void strategyTabsBuiltFromTheSavedListKeepItsTitlesWhenTheServerSendsAnother() throws Exception {
+        List<NewsPageBean> saved = new ArrayList<>();
+        for (String title : new String[] {"旧一", "旧二", "旧三", "旧四"}) {
+            NewsPageBean b = new NewsPageBean();
+            b.setTitle(title);
+            saved.add(b);
+        }
+        LocalStorage.saveObjectExt(saved, "subPages.dat");
+        signIn("13800000001");
+        MainAct main = startMain();
+        click(main.findViewById(R.id.fp_strategy));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName()) != null);
+        StrategyListFrag strategy = (StrategyListFrag) main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName());
+        MyViewPager pager = strategy.getView().findViewById(R.id.strategy_pager);
+        waitFor(() -> LocalStorage.getObjectExt("subPages.dat", new com.alibaba.fastjson.TypeReference<List<NewsPageBean>>() {}).size() == 3);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(saved.get(i).getTitle(), pager.getAdapter().getPageTitle(i));
+        }
+    }
 }

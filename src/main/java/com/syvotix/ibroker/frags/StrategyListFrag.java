@@ -47,10 +47,13 @@ public class StrategyListFrag extends HoloBaseFragment<IListEntity<NewsPageBean>
 	protected void LoadUI(IListEntity<NewsPageBean> bean) {
 		if (bean != null && bean.getRows() != null
 				&& bean.getRows().size() > 0) {
-			this.subPages = bean.getRows();
+			// Tabs built from the saved list keep it, as the titles are read from subPages.
+			if (fragmentList == null) {
+				this.subPages = bean.getRows();
+			}
 			// The tab list is saved so the next LoadView can build the tabs before the request
 			// returns.
-			LocalStorage.saveObjectExt(subPages, "subPages.dat");
+			LocalStorage.saveObjectExt(bean.getRows(), "subPages.dat");
 			InitViewPager();
 		}
 	}

@@ -81,6 +81,11 @@ public class MyMsgListFrag extends
 		{
 			aqClient.id(R.id.news_date).text(TimeUtil.getTime(new 	Date(bean.getLastNewsDt()))).visible();
 		}
+		else
+		{
+			// Rows are recycled, so an earlier item's date is hidden.
+			aqClient.id(R.id.news_date).gone();
+		}
 		
 		if(bean.IsRead)
 		{

@@ -83,6 +83,11 @@ public class NoticeListFrag extends
 		{
 			aqClient.id(R.id.news_date).text(TimeUtil.getTime(new 	Date(bean.getCreatedAt()))).visible();
 		}
+		else
+		{
+			// Rows are recycled, so an earlier item's date is hidden.
+			aqClient.id(R.id.news_date).gone();
+		}
 		
 		if(StringUtil.isEmpty(bean.getImgUrl())){
 			aqClient.id(R.id.news_img).gone();
@@ -92,9 +97,10 @@ public class NoticeListFrag extends
 			mImageLoader.loadImage(bean.getImgUrl(),vheadBanner);
 		}
 		
-		// Rows are recycled, so a toggle listener left by a previous item is dropped before the
-		// branches below decide again.
+		// Rows are recycled, so a toggle listener and label left by a previous item are reset before
+		// the branches below decide again.
 		tvLook_btn.setOnClickListener(null);
+		tvLook_btn.setText("查看详情");
 		
 		if(bean.getKeyType() == 1)
 		{

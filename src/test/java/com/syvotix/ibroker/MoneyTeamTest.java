@@ -211,25 +211,30 @@ public class MoneyTeamTest extends UserScreens {
     public void deletingTheSelectedCardSelectsTheFirstLeftAndWithdrawsToIt() throws Exception {
         me().put("cardVerifiy", 3);
         int cards = server.store.find("card", c -> "1".equals(c.getString("userId")) && c.getIntValue("backCardStatus") == 1).size();
-        for (String tail : new String[]{"2222", "3333"}) {
-            JSONObject card = new JSONObject();
-            card.put("userId", "1");
-            card.put("backName", "工商银行");
-            card.put("backCardTailNo", tail);
-            card.put("backCardStatus", 1);
-            server.store.insert("card", "backCardId", card);
+        JSONObject[] added = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            added[i] = new JSONObject();
+            added[i].put("userId", "1");
+            added[i].put("backName", "工商银行");
+            added[i].put("backCardTailNo", "222" + i);
+            added[i].put("backCardStatus", 1);
+            server.store.insert("card", "backCardId", added[i]);
         }
-        openUserCentre();
-        open(R.id.uc_item_bankcard, BankCardListFrag.class);
-        waitFor(() -> rows().getCount() == cards + 2 && !text(R.id.bc_lbl_money).equals("0"));
-        assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
-        row(0).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> rows().getCount() == cards + 1);
-        assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
-        ((EditText) current().getView().findViewById(R.id.bc_txt_money)).setText("100");
-        current().getView().findViewById(R.id.bc_btn_submit).performClick();
-        waitFor(() -> !(current() instanceof BankCardListFrag));
-        assertEquals("您的申请已经提交成功,请耐心等待!", ShadowToast.getTextOfLatestToast());
+        try {
+            openUserCentre();
+            open(R.id.uc_item_bankcard, BankCardListFrag.class);
+            waitFor(() -> rows().getCount() == cards + 2 && !text(R.id.bc_lbl_money).equals("0"));
+            assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
+            row(0).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> rows().getCount() == cards + 1);
+            assertTrue(((android.widget.RadioButton) row(0).findViewById(R.id.bc_rdbtn)).isChecked());
+            ((EditText) current().getView().findViewById(R.id.bc_txt_money)).setText("100");
+            current().getView().findViewById(R.id.bc_btn_submit).performClick();
+            waitFor(() -> !(current() instanceof BankCardListFrag));
+            assertEquals("您的申请已经提交成功,请耐心等待!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (JSONObject card : added) card.put("backCardStatus", -1);
+        }
     }
 }

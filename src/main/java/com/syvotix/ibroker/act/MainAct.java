@@ -60,8 +60,9 @@ public class MainAct extends HoloBaseActivity {
       this.registerReceiver(logInReceiver, filter);
   	}
   	
-  	// On first start the device subscribes to the all-users push channel.
-  	if (LocalCookie.getFirstStart()) {
+  	// On first start the device subscribes to the all-users push channel. The guide has already
+  	// recorded the first start when it opens MainAct, so it says so in the extra.
+  	if (LocalCookie.getFirstStart() || intent.getBooleanExtra("firstStart", false)) {
       PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
       AVInstallation.getCurrentInstallation().saveInBackground();
   	}
@@ -124,12 +125,13 @@ public class MainAct extends HoloBaseActivity {
   	if (intent != null) {
   		bundle = intent.getExtras();
   		// On login the device subscribes to a channel named by the user ID and to the
-  		// logged-in-users channel.
+  		// logged-in-users channel, and again to the all-users channel that logout left.
   		if (intent.hasExtra("isLogIn")) {
 		  	if (LocalCookie.isLoginAuth()) {
 		  		// 当用户登录时，注册以用户ID命名的频道
 		  		PushService.subscribe(MainAct.this, LocalCookie.getUserID(), getClass());
 		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeLoginUser, getClass());
+		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
 		  		AVInstallation.getCurrentInstallation().saveInBackground();
 		  	}
   		}

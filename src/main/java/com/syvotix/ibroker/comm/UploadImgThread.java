@@ -54,6 +54,8 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 	boolean isOver = false;
 	String strReturn = "";
 	int lastUploadLen = 0;
+	/** The file being saved now; a save given up on that finishes later must not set the result. */
+	AVFile uploadingFile;
 	public UploadImgThread(UploadImgService context, String _imgPrefix,
 			Map<String, Object> _params, List<String> _pPaths, String pUrl,
 			int _requestCode, int tid) {
@@ -279,10 +281,10 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 		String resImgPath = "";
 		try {
 			resImgPath = postFile(i);
-			// The local file is deleted only when the result is non-empty and does not start with
-			// "http". It must also still exist and its name must start with "temp_".
+			// The local file is deleted only when the result is non-empty and the entry is not
+			// already a remote address. It must also still exist and its name must start with "temp_".
 			if (!StringUtil.isEmpty(resImgPath)
-					&& !resImgPath.startsWith("http")) {
+					&& !photoPaths.get(i).startsWith("http")) {
 				String fpath = photoPaths.get(i);
 				// Voice entries have the form "seconds|path". The file path is the part after the
 				// bar.
@@ -336,9 +338,13 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 				fileType = 2;
 			}
 			avFile.addMetaData("fileType", fileType);
+			uploadingFile = avFile;
 			avFile.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(AVException e) {
+					if (avFile != uploadingFile) {
+						return;
+					}
 					if (null == e) {
 						strReturn = avFile.getUrl();
 					} else {

@@ -360,6 +360,8 @@ public class HomeContentTest extends AppTestBase {
 
     @Test
     public void bannerSwipesPastEitherEndReportTheBannerShown() throws Exception {
+        // No index saved by an earlier test: the banners come from the server's reply alone, not rebuilt mid-swipe.
+        LocalCookie.saveIndexInfo(null);
         signIn("13800000001");
         MainAct main = startMain();
         InfiniteViewPager pager = main.findViewById(R.id.fp_headImg);

@@ -203,6 +203,13 @@ public class AccountTest extends AppTestBase {
         return (SysSettingFrag) current();
     }
 
+    /** Logs out from the settings page that is shown, confirming, and waits for the login screen. */
+    private void logOut() throws Exception {
+        click(current(), R.id.set_login_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> current() instanceof loginFrag);
+    }
+
     @Test
     public void settingsShowVersionCheckUpdatesAndKeepNoticeSwitches() throws Exception {
         SysSettingFrag settings = openSettings();
@@ -248,9 +255,7 @@ public class AccountTest extends AppTestBase {
         openUserPage();
         click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
         ShadowLooper.idleMainLooper();
-        click(current(), R.id.set_login_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> current() instanceof loginFrag);
+        logOut();
         enterLogin("13800000001", "654321");
         waitFor(() -> current() instanceof MainTabFrag);
         endCountdown();
@@ -356,10 +361,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void afterLogOutRequestsNoLongerCarryTheOldKey() throws Exception {
-        SysSettingFrag settings = openSettings();
-        click(settings, R.id.set_login_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> current() instanceof loginFrag);
+        openSettings();
+        logOut();
         backend.BackEnd.Handler login = server.route("/api/user/login");
         java.util.Map<?, ?>[] sent = new java.util.Map<?, ?>[1];
         server.route("/api/user/login", req -> {
@@ -405,9 +408,7 @@ public class AccountTest extends AppTestBase {
         openUserPage();
         click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
         ShadowLooper.idleMainLooper();
-        click(current(), R.id.set_login_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> current() instanceof loginFrag);
+        logOut();
         enterLogin("13800000001", "654321");
         waitFor(() -> current() instanceof MainTabFrag);
         endCountdown();

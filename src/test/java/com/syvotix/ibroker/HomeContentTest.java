@@ -160,6 +160,14 @@ public class HomeContentTest extends AppTestBase {
         assertTrue(current(main) instanceof loginFrag);
     }
 
+    /** Opens the strategy page from home and returns its tab pager. */
+    private static MyViewPager openStrategy(MainAct main) throws Exception {
+        click(main.findViewById(R.id.fp_strategy));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName()) != null);
+        StrategyListFrag strategy = (StrategyListFrag) main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName());
+        return strategy.getView().findViewById(R.id.strategy_pager);
+    }
+
     @Test
     public void strategyTabsListTheirCategoryAndLoadMoreOnPullUp() throws Exception {
         for (int i = 0; i < 21; i++) {
@@ -171,10 +179,7 @@ public class HomeContentTest extends AppTestBase {
         }
         signIn("13800000001");
         MainAct main = startMain();
-        click(main.findViewById(R.id.fp_strategy));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName()) != null);
-        StrategyListFrag strategy = (StrategyListFrag) main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName());
-        MyViewPager pager = strategy.getView().findViewById(R.id.strategy_pager);
+        MyViewPager pager = openStrategy(main);
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("新手入门", pager.getAdapter().getPageTitle(0));
@@ -422,10 +427,7 @@ public class HomeContentTest extends AppTestBase {
         LocalStorage.saveObjectExt(saved, "subPages.dat");
         signIn("13800000001");
         MainAct main = startMain();
-        click(main.findViewById(R.id.fp_strategy));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName()) != null);
-        StrategyListFrag strategy = (StrategyListFrag) main.getSupportFragmentManager().findFragmentByTag("main_" + StrategyListFrag.class.getName());
-        MyViewPager pager = strategy.getView().findViewById(R.id.strategy_pager);
+        MyViewPager pager = openStrategy(main);
         waitFor(() -> LocalStorage.getObjectExt("subPages.dat", new com.alibaba.fastjson.TypeReference<List<NewsPageBean>>() {}).size() == 3);
         assertEquals(4, pager.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {

@@ -247,11 +247,8 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> field(page, HoloBaseFragment.class, "mEntityBean") != saved);
     }
 
-    @Test
-    public void signingOutAndStraightBackInKeepsTheNewSession() throws Exception {
-        login("13800000001", "123456");
-        waitFor(() -> current() instanceof MainTabFrag);
-        endCountdown();
+    /** From the tabs: opens 我的, logs out from its settings and logs straight back in with a new code. */
+    private void signOutAndBackIn() throws Exception {
         openUserPage();
         click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
         ShadowLooper.idleMainLooper();
@@ -259,6 +256,14 @@ public class AccountTest extends AppTestBase {
         enterLogin("13800000001", "654321");
         waitFor(() -> current() instanceof MainTabFrag);
         endCountdown();
+    }
+
+    @Test
+    public void signingOutAndStraightBackInKeepsTheNewSession() throws Exception {
+        login("13800000001", "123456");
+        waitFor(() -> current() instanceof MainTabFrag);
+        endCountdown();
+        signOutAndBackIn();
         openUserPage();
         assertEquals(user("13800000001").getString("clientKey"), LocalCookie.getLoginInfo().getClientKey());
     }
@@ -405,13 +410,7 @@ public class AccountTest extends AppTestBase {
         enterLogin("13800000001", "123456");
         waitFor(() -> current() instanceof MainTabFrag);
         endCountdown();
-        openUserPage();
-        click(main.getTitleBar().findViewById(com.syvotix.cfph.library.R.id.panl_more));
-        ShadowLooper.idleMainLooper();
-        logOut();
-        enterLogin("13800000001", "654321");
-        waitFor(() -> current() instanceof MainTabFrag);
-        endCountdown();
+        signOutAndBackIn();
         assertTrue(channels().contains(all));
     }
 }

@@ -402,6 +402,7 @@ public class HomeContentTest extends AppTestBase {
             server.route("/api/news/index", index);
         }
     }
+
     @Test
     public void aFullWidthThumbnailAndAnHttpsAddressKeepTheirForm() throws Exception {
         String[] asked = new String[1];

@@ -183,12 +183,17 @@ public class MoneyTeamTest extends UserScreens {
         assertEquals("小孙", ((TextView) row(0).findViewById(R.id.news_title)).getText().toString());
     }
 
-    @Test
-    public void screensNothingOpensWorkWhenShown() throws Exception {
+    /** Shows the work page (工作台) over the user centre, with an index for its banner lookup. */
+    private void openWork() throws Exception {
         openUserCentre();
         LocalCookie.saveIndexInfo(new IndexBean());
         main.getToastUtil().showFragment(WorkFrag.class, null);
         waitFor(() -> shown(WorkFrag.class));
+    }
+
+    @Test
+    public void screensNothingOpensWorkWhenShown() throws Exception {
+        openWork();
         opensEach(current().getView(), new Object[][]{{R.id.w_car_pln, CustomerRadioListFrag.class}, {R.id.w_team_pln, WorkTeamFrag.class},
                 {R.id.w_order_pln, OrderListFrag.class}, {R.id.w_bill_pln, BillCountFrag.class},
                 {R.id.w_sales_pln, OrderCountFrag.class}, {R.id.w_customer_pln, CustomerCountListFrag.class}});
@@ -209,10 +214,7 @@ public class MoneyTeamTest extends UserScreens {
 
     @Test
     public void rankingListsTheTeamByLastMonthsEarnings() throws Exception {
-        openUserCentre();
-        LocalCookie.saveIndexInfo(new IndexBean());
-        main.getToastUtil().showFragment(WorkFrag.class, null);
-        waitFor(() -> shown(WorkFrag.class));
+        openWork();
         open(R.id.w_customer_pln, CustomerCountListFrag.class);
         waitFor(() -> rows().getCount() >= 2);
         assertTrue(rows().getCount() >= 2);

@@ -29,9 +29,9 @@ public class InfiniteViewPager extends ViewPager implements Runnable {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is idle. getCurrentItem is already shifted, so -1 means the leading extra
-            // page and a value past the count means the trailing one; each jumps to its real page.
-            if (state == 0) {
+            // getCurrentItem is already shifted, so -1 means the leading extra page and a value
+            // past the count means the trailing one; each jumps to its real page.
+            if (state == SCROLL_STATE_IDLE) {
                 if (getCurrentItem() < 0) {
                     setCurrentItem(pagerAdapter.getItemCount() - 1, false);
                 } else if (getCurrentItem() + 1 > pagerAdapter.getItemCount()) {

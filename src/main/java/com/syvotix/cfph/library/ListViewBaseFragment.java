@@ -37,10 +37,10 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
 
         // Runs before setAdapter so that subclasses can add header views before the adapter is
         // attached.
-        addHeadViewBeforSetAdapter((PullToRefreshListView) mListView, mainView);
+        addHeadViewBeforSetAdapter(mListView, mainView);
 
-        ((PullToRefreshListView) mListView).setAdapter(getAdapter());
-        ((PullToRefreshListView) mListView)
+        mListView.setAdapter(getAdapter());
+        mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
                     @Override
@@ -49,7 +49,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
                         // The list's own empty view is cleared so it does not show while the first
                         // page reloads.
                         setLastUpdatedLabel(refreshView);
-                        ((PullToRefreshListView) mListView).getRefreshableView().setEmptyView(null);
+                        mListView.getRefreshableView().setEmptyView(null);
                         // 下拉刷新数据
                         mPageIndex = 1;
                         // Resetting the page index to 1 makes onLoadData send offset 0.
@@ -68,8 +68,8 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
                     }
 
                 });
-        MainApp.PullListView_AddSound((PullToRefreshListView) mListView);
-        return (PullToRefreshListView) mListView;
+        MainApp.PullListView_AddSound(mListView);
+        return mListView;
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
     public void onHttpStarted() {
         super.onHttpStarted();
         if (mDataEmptyView != null && mListView != null) {
-            ListView lv = ((PullToRefreshListView) mListView).getRefreshableView();
+            ListView lv = mListView.getRefreshableView();
             // The lookup only runs when more than one header exists, which is the same condition
             // under which checkAndSetEmptyView adds the empty view as a header. Removing it on
             // each request keeps it from sitting above fresh rows.
@@ -164,7 +164,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
 
                 @Override
                 public void run() {
-                    ((PullToRefreshListView) mListView).setRefreshing(false);
+                    mListView.setRefreshing(false);
 
                 }
             });
@@ -173,14 +173,14 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
 
                 @Override
                 public void run() {
-                    ((PullToRefreshListView) mListView).onRefreshComplete();
+                    mListView.onRefreshComplete();
                     // Pull-up stays enabled only while fewer rows are loaded than the server
                     // total. For example, 20 of 45 keeps BOTH, while 45 of 45 leaves pull-down
                     // only.
                     if (getAdapter().getCount() < getAdapter().getTotal()) {
-                        ((PullToRefreshListView) mListView).setMode(PullToRefreshBase.Mode.BOTH);
+                        mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        ((PullToRefreshListView) mListView).setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
 
                 }
@@ -214,7 +214,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
         v.setVisibility(View.VISIBLE);
         // This tag is how onHttpStarted finds the header and removes it later.
         v.setTag("myEmptyView");
-        ListView lv = ((PullToRefreshListView) mListView)
+        ListView lv = mListView
                 .getRefreshableView();
 
         // 有头部视图时把空视图作为头部加入,否则使用列表的空视图
@@ -230,7 +230,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
             }
         } else if (lv.getFooterViewsCount() <= 1) {
             super.onDataEmpty(v, null);
-            ((PullToRefreshListView) mListView)
+            mListView
                     .setEmptyView(emptyView);
 
         }

@@ -8,7 +8,6 @@ import com.syvotix.cfph.library.model.IEntity;
 import com.syvotix.cfph.library.model.IListEntity;
 import com.syvotix.cfph.library.model.PinnedSection;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedSectionListView;
 
 import java.util.Map;
@@ -38,10 +37,10 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
                 .findViewById(R.id.id_pull_listview);
 
         addHeadViewBeforSetAdapter(
-                (PullToRefreshPinnedSectionListView) mListView, mainView);
+                mListView, mainView);
 
-        ((PullToRefreshPinnedSectionListView) mListView).setAdapter(getAdapter());
-        ((PullToRefreshPinnedSectionListView) mListView)
+        mListView.setAdapter(getAdapter());
+        mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
                     @Override
@@ -49,7 +48,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                         setLastUpdatedLabel(refreshView);
 
-                        ((PullToRefreshPinnedSectionListView) mListView).getRefreshableView().setEmptyView(null);
+                        mListView.getRefreshableView().setEmptyView(null);
 
                         // 下拉刷新数据
                         mPageIndex = 1;
@@ -71,8 +70,8 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 });
 
-        MainApp.PullListView_AddSound((PullToRefreshListView)mListView);
-        return (PullToRefreshPinnedSectionListView) mListView;
+        MainApp.PullListView_AddSound(mListView);
+        return mListView;
     }
 
     protected MyBaseAdapter<K> getAdapter() {
@@ -155,7 +154,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 @Override
                 public void run() {
-                    ((PullToRefreshPinnedSectionListView) mListView).setRefreshing(false);
+                    mListView.setRefreshing(false);
 
                 }
             });
@@ -164,13 +163,13 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 @Override
                 public void run() {
-                    ((PullToRefreshPinnedSectionListView) mListView).onRefreshComplete();
+                    mListView.onRefreshComplete();
                     // Pull-up stays on only while the loaded count is below the server total. For
                     // example, 30 of 31 keeps BOTH.
                     if (getAdapter().getCount() < getAdapter().getTotal()) {
-                        ((PullToRefreshPinnedSectionListView) mListView).setMode(PullToRefreshBase.Mode.BOTH);
+                        mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        ((PullToRefreshPinnedSectionListView) mListView).setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
 
                 }
@@ -181,9 +180,9 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
     private void checkAndSetEmptyView(View v) {
         // With more than one header, the view goes in as a header. Otherwise it goes into the
         // emptyView container through the base class.
-        if (((PullToRefreshPinnedSectionListView) mListView).getRefreshableView()
+        if (mListView.getRefreshableView()
                 .getHeaderViewsCount() > 1) {
-            ListView lv = ((PullToRefreshPinnedSectionListView) mListView)
+            ListView lv = mListView
                     .getRefreshableView();
             ViewGroup p = (ViewGroup) v.getParent();
             // Detached from its previous parent first so addHeaderView can take it. A view that is
@@ -195,7 +194,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
             lv.addHeaderView(v);
         } else {
             super.onDataEmpty(v, null);
-            ((PullToRefreshPinnedSectionListView) mListView).setEmptyView(emptyView);
+            mListView.setEmptyView(emptyView);
         }
     }
 

@@ -33,8 +33,8 @@ public abstract class ScrollViewBaseFragment<T extends IEntity> extends
         mListView = (PullToRefreshScrollView) mainView
                 .findViewById(R.id.id_scroll_listview);
         addHeadViewBeforSetAdapter(
-                (PullToRefreshScrollView) mListView, mainView);
-        ((PullToRefreshScrollView) mListView)
+                mListView, mainView);
+        mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
                     @Override
@@ -65,7 +65,7 @@ public abstract class ScrollViewBaseFragment<T extends IEntity> extends
             }
         }
 
-        return (PullToRefreshScrollView) mListView;
+        return mListView;
     }
 
     @Override

@@ -214,8 +214,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
         v.setVisibility(View.VISIBLE);
         // This tag is how onHttpStarted finds the header and removes it later.
         v.setTag("myEmptyView");
-        ListView lv = mListView
-                .getRefreshableView();
+        ListView lv = mListView.getRefreshableView();
 
         // 有头部视图时把空视图作为头部加入,否则使用列表的空视图
         if (lv.getHeaderViewsCount() > 1) {
@@ -230,8 +229,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
             }
         } else if (lv.getFooterViewsCount() <= 1) {
             super.onDataEmpty(v, null);
-            mListView
-                    .setEmptyView(emptyView);
+            mListView.setEmptyView(emptyView);
 
         }
     }
@@ -241,7 +239,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends I
         // With a total below 1, the incoming view is returned unbound.
         if (mAdapter != null && mAdapter.getTotal() >= 1) {
             // Kept in mEntityBean so BindItemView can read the current row.
-            mEntityBean = (K) mAdapter.getItem(position);
+            mEntityBean = mAdapter.getItem(position);
 
             if (itemView == null) {
                 itemView = getLayoutInflater().inflate(mLayout_View_item, parent, false);

@@ -36,8 +36,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
         mListView = (PullToRefreshPinnedSectionListView) mainView
                 .findViewById(R.id.id_pull_listview);
 
-        addHeadViewBeforSetAdapter(
-                mListView, mainView);
+        addHeadViewBeforSetAdapter(mListView, mainView);
 
         mListView.setAdapter(getAdapter());
         mListView
@@ -105,7 +104,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
         @Override
         public int getItemViewType(int position) {
-            IEntity model = (IEntity) getItem(position);
+            IEntity model = getItem(position);
             // Rows that are not sections fall back to the base adapter's type.
             return model != null && model instanceof PinnedSection ? ((PinnedSection) model)
                     .getViewType() : super.getItemViewType(position);
@@ -180,10 +179,8 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
     private void checkAndSetEmptyView(View v) {
         // With more than one header, the view goes in as a header. Otherwise it goes into the
         // emptyView container through the base class.
-        if (mListView.getRefreshableView()
-                .getHeaderViewsCount() > 1) {
-            ListView lv = mListView
-                    .getRefreshableView();
+        if (mListView.getRefreshableView().getHeaderViewsCount() > 1) {
+            ListView lv = mListView.getRefreshableView();
             ViewGroup p = (ViewGroup) v.getParent();
             // Detached from its previous parent first so addHeaderView can take it. A view that is
             // already a header of this list is taken out of its headers and put back once.
@@ -216,7 +213,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
             itemView = getLayoutInflater().inflate(mLayout_View_item, parent, false);
         }
         if (mAdapter != null && mAdapter.getTotal() >= 1) {
-            mEntityBean = (K) mAdapter.getItem(position);
+            mEntityBean = mAdapter.getItem(position);
             // Rows whose entity state is false are returned without being bound.
             if (mEntityBean.getState()) {
                 aqClient.recycle(itemView);

@@ -32,8 +32,7 @@ public abstract class ScrollViewBaseFragment<T extends IEntity> extends
                 .findViewById(R.id.id_scroll_main);
         mListView = (PullToRefreshScrollView) mainView
                 .findViewById(R.id.id_scroll_listview);
-        addHeadViewBeforSetAdapter(
-                mListView, mainView);
+        addHeadViewBeforSetAdapter(mListView, mainView);
         mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 

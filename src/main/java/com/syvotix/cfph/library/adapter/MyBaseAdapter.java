@@ -163,7 +163,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     }
 
     public int getViewTypeCount() {
-        return 0x1;
+        return 1;
     }
 
     public int getItemViewType(int position) {

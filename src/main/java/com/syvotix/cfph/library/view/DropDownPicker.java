@@ -88,7 +88,7 @@ public class DropDownPicker extends RelativeLayout {
 	 * position.
 	 */
 	public SysDictsBean getSelectItem() {
-		return (SysDictsBean) dropAdapter.getItemObject(wv_drop.getCurrentItem());
+		return dropAdapter.getItemObject(wv_drop.getCurrentItem());
 	}
 
 	public void setSelectValue(String strValue) {

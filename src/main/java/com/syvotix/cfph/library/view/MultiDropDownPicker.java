@@ -175,7 +175,7 @@ public class MultiDropDownPicker extends RelativeLayout {
 	public List<SysDictsBean> getSelectItems() {
 		List<SysDictsBean> items = new ArrayList<SysDictsBean>();
 		for (int i = 0; i < dropAdps.size(); i++) {
-			items.add((SysDictsBean) dropAdps.get(i).getItemObject(wv_List.get(i).getCurrentItem()));
+			items.add(dropAdps.get(i).getItemObject(wv_List.get(i).getCurrentItem()));
 		}
 		return items;
 	}

@@ -343,7 +343,7 @@ public abstract class HoloBaseFragment<T extends IEntity> extends
                     mBadgeNumer = badgeMap.get(mTabBtn.getId());
                     if (mBadgeNumer == null) {
                         mBadgeNumer = new BadgeView(getSupportActivity(), mTabBtn);
-                        mBadgeNumer.setBadgePosition(6);
+                        mBadgeNumer.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
                         mBadgeNumer.setTextColor(Color.WHITE);
                         mBadgeNumer.setBadgeBackgroundColor(Color.RED);
                         mBadgeNumer.setTextSize(12);

@@ -21,8 +21,8 @@ public class BadgeView extends TextView {
     /**
      * Positions taken by setBadgePosition: the badge's corner or edge within the target.
      */
-    private static final int POSITION_TOP_RIGHT = 2;
-    private static final int POSITION_CENTER_RIGHT = 6;
+    public static final int POSITION_TOP_RIGHT = 2;
+    public static final int POSITION_CENTER_RIGHT = 6;
 
     private int mPosition = POSITION_TOP_RIGHT;
     private int mMarginH;

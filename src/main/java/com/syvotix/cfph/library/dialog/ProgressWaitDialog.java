@@ -11,9 +11,9 @@ import org.holoeverywhere.app.ProgressDialog;
 public class ProgressWaitDialog extends ProgressDialog {
 	long showTime = 0;
 	/**
-	 * Milliseconds, despite the name.
+	 * Shortest time in milliseconds the dialog stays up.
 	 */
-	final static int waitSeconds = 500;
+	final static int minShowMillis = 500;
 	Context mContext;
 
 	public ProgressWaitDialog(Context context) {
@@ -67,12 +67,12 @@ public class ProgressWaitDialog extends ProgressDialog {
 				return;
 			}
 		}
-		// keep the dialog visible for at least waitSeconds milliseconds
+		// keep the dialog visible for at least minShowMillis
 		long time = System.currentTimeMillis();
 		// For example, shown at 1000 and dismissed at 1200 waits another 300 ms. Dismissed at 1700
 		// gives -200, so it closes at once.
-		time = waitSeconds - (time - showTime);
-		if (time < 0 || time > waitSeconds) {
+		time = minShowMillis - (time - showTime);
+		if (time < 0 || time > minShowMillis) {
 			time = 0;
 		}
 		if (time > 0) {

@@ -50,7 +50,7 @@ public class MyPopupWindow extends PopupWindow {
 		this(context, LayoutInflater.from(context).inflate(subLayout));
 	}
 
-	public MyPopupWindow(Context context, View siew) {
+	public MyPopupWindow(Context context, View view) {
 		super(context);
 		mContext = context;
 		contentView = LayoutInflater.from(context).inflate(R.layout.pop_win);
@@ -60,7 +60,7 @@ public class MyPopupWindow extends PopupWindow {
 		pop_head_lay = (LinearLayout) contentView.findViewById(R.id.pop_head);
 		pop_title = (TextView) contentView.findViewById(R.id.pop_title);
 
-		subView = siew;
+		subView = view;
 		if (subView != null)
 			pop_main_lay.addView(subView);
 
@@ -135,12 +135,12 @@ public class MyPopupWindow extends PopupWindow {
 
 	/**
 	 * @param parent
-	 * @param siew
+	 * @param view
 	 * @category Shows the popup with the given content view
 	 */
-	public void show(View parent, View siew) {
+	public void show(View parent, View view) {
 
-		subView = siew;
+		subView = view;
 		if (subView != null) {
 			// The popup holds one sub view at a time, so any earlier one is removed first.
 			if (pop_main_lay.getChildCount() > 0) {

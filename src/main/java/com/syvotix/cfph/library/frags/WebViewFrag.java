@@ -132,7 +132,7 @@ public class WebViewFrag<T extends IEntity> extends HoloBaseFragment<T> {
         View v = super.LoadView(inflater, container, R.layout.webview_title);
         mProgressBar = (ProgressBar) v.findViewById(R.id.id_web_progressbar);
         mWebView = (WebView) v.findViewById(R.id.id_webview);
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebSettings = mWebView.getSettings();
         // 设置WebView可以调用JavaScript等
         mWebSettings.setJavaScriptEnabled(true);

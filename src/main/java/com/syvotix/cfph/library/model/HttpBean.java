@@ -13,8 +13,8 @@ public class HttpBean extends IEntity {
         return Data;
     }
 
-    public void setData(String adminInfo) {
-        Data = adminInfo;
+    public void setData(String data) {
+        Data = data;
     }
 
 

@@ -33,21 +33,21 @@ public class IListEntity<T> extends IEntity {
      * was. Any exception is only printed, leaving Rows with the items converted so far.
      */
     @SuppressWarnings("unchecked")
-    public void setRows(ArrayList<T> StrList) {
+    public void setRows(ArrayList<T> rows) {
         try {
-            if (StrList != null && StrList.size() > 0) {
-                if (StrList.get(0) instanceof JSONObject) {
+            if (rows != null && rows.size() > 0) {
+                if (rows.get(0) instanceof JSONObject) {
                     Type t = AppUtil.getIAqCallBackType(getClass());
                     if (null != t) {
                         Rows = new ArrayList<T>();
-                        for (T jsobj : StrList) {
+                        for (T jsobj : rows) {
                             JSONObject js = (JSONObject) jsobj;
                             T obj = JSON.parseObject(js.toJSONString(), t);
                             Rows.add(obj);
                         }
                     }
                 } else {
-                    Rows = StrList;
+                    Rows = rows;
                 }
             }
         } catch (Exception ex) {

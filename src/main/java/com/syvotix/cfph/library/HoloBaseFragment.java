@@ -125,7 +125,7 @@ public abstract class HoloBaseFragment<T extends IEntity> extends
             Confirm("您确定要放弃修改？", new ToastUtil.OnDailogClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     mToastUtil.popFragment();
                 }
             });

@@ -539,8 +539,8 @@ public class AppUtil{
 	public static int getGroupNum(int Colums, int rows) { 
 		// Rounds up, e.g. 7 items in groups of 3 give 3; rows of 0 throws ArithmeticException.
 		int iShow = Colums / rows; 
-		int idx2 = Colums % rows;
-		if (idx2 != 0)
+		int remainder = Colums % rows;
+		if (remainder != 0)
 			iShow += 1;
 		return iShow;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.view.View;
-import android.widget.Checkable;
 import android.widget.ImageView;
 
 import com.syvotix.cfph.library.MainApp;
@@ -16,30 +15,30 @@ public class UsersPhotosCursorAdapter extends ResourceCursorAdapter {
 	ImageGet imgloader;
 	private final PhotoUploadController mController;
 	private int EventCode;
-	public UsersPhotosCursorAdapter(Context context, Cursor c,int entCode) {
+	public UsersPhotosCursorAdapter(Context context, Cursor c,int eventCode) {
 		super(context, R.layout.item_grid_photo_user, c, 0);
 		imgloader = new ImageGet(context, 200);
 		mController = MainApp.getInstance().getPhotoUploadController();
-		EventCode = entCode;
+		EventCode = eventCode;
 	}
 
-	private ImageView AdapterView;
+	private ImageView imageView;
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// The item layout's root must be a PhotoItemLayout that also implements Checkable.
 		PhotoItemLayout	piv = (PhotoItemLayout) view;
-		AdapterView = piv.getImageView();
+		imageView = piv.getImageView();
 		// Tags each bound selection with this adapter's EventCode before it is handed to the item
 		// view.
 		PhotoUpload selection = MediaStoreCursorHelper.photosCursorToSelection(
 				MediaStoreCursorHelper.MEDIA_STORE_CONTENT_URI, cursor);
 		if (selection != null) {
 			selection.setEventCode(EventCode);
-			imgloader.loadImage("file:///"+ selection.getOriginalFilePath(),AdapterView);
+			imgloader.loadImage("file:///"+ selection.getOriginalFilePath(),imageView);
 			piv.setPhotoSelection(selection);
 			// Without a controller the checked state stays as the recycled view already had it.
 			if(mController != null)
-				((Checkable) view).setChecked(mController.isSelected(selection));
+				piv.setChecked(mController.isSelected(selection));
 		}
 	}
 

@@ -251,7 +251,7 @@ public class AqClient extends AQuery {
                                 }
                             } else if (backType != null) {
                                 tt = (T) JsonUtil.parseObject(json,
-                                        (Type) backType, new Feature[0]);
+                                        backType, new Feature[0]);
                             } else {
                                 tt = (T) JsonUtil.parseObject(json,
                                         jsonType);

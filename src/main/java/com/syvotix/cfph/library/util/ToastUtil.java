@@ -377,8 +377,7 @@ public class ToastUtil
                 case 0:
                     {
                         // 连续按返回键
-                        int resId = R.string.press_again_exit;
-                        showMessage(resId);
+                        showMessage(R.string.press_again_exit);
                         // 延时
                         final Timer timer = new Timer();
                         // The reset runs on the Timer's own thread, not the UI thread. Each first

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.syvotix.cfph.library.Constants;
 import com.syvotix.cfph.library.R;
 import com.syvotix.cfph.library.events.ImageDataEvent;
 import com.syvotix.cfph.library.photup.MediaStoreBucket;
@@ -125,7 +126,7 @@ public class PhotoSelectAct extends AbsPhotoSelectAct implements MediaStoreBucke
             mPhotoController.setMaxSelectNum(1);
 
         } else {
-            mPhotoController.setMaxSelectNum(9);
+            mPhotoController.setMaxSelectNum(Constants.UPLOAD_IMG_MAX);
         }
         setContentView(R.layout.photoselect);
         mTitleBar.setTitle(R.string.selected_Please);

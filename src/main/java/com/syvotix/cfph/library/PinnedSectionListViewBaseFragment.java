@@ -8,7 +8,6 @@ import com.syvotix.cfph.library.model.IEntity;
 import com.syvotix.cfph.library.model.IListEntity;
 import com.syvotix.cfph.library.model.PinnedSection;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedSectionListView;
 
 import java.util.Map;
@@ -37,11 +36,10 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
         mListView = (PullToRefreshPinnedSectionListView) mainView
                 .findViewById(R.id.id_pull_listview);
 
-        addHeadViewBeforSetAdapter(
-                (PullToRefreshPinnedSectionListView) mListView, mainView);
+        addHeadViewBeforSetAdapter(mListView, mainView);
 
-        ((PullToRefreshPinnedSectionListView) mListView).setAdapter(getAdapter());
-        ((PullToRefreshPinnedSectionListView) mListView)
+        mListView.setAdapter(getAdapter());
+        mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
                     @Override
@@ -49,7 +47,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                         setLastUpdatedLabel(refreshView);
 
-                        ((PullToRefreshPinnedSectionListView) mListView).getRefreshableView().setEmptyView(null);
+                        mListView.getRefreshableView().setEmptyView(null);
 
                         // 下拉刷新数据
                         mPageIndex = 1;
@@ -71,8 +69,8 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 });
 
-        MainApp.PullListView_AddSound((PullToRefreshListView)mListView);
-        return (PullToRefreshPinnedSectionListView) mListView;
+        MainApp.PullListView_AddSound(mListView);
+        return mListView;
     }
 
     protected MyBaseAdapter<K> getAdapter() {
@@ -106,7 +104,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
         @Override
         public int getItemViewType(int position) {
-            IEntity model = (IEntity) getItem(position);
+            IEntity model = getItem(position);
             // Rows that are not sections fall back to the base adapter's type.
             return model != null && model instanceof PinnedSection ? ((PinnedSection) model)
                     .getViewType() : super.getItemViewType(position);
@@ -155,7 +153,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 @Override
                 public void run() {
-                    ((PullToRefreshPinnedSectionListView) mListView).setRefreshing(false);
+                    mListView.setRefreshing(false);
 
                 }
             });
@@ -164,13 +162,13 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
 
                 @Override
                 public void run() {
-                    ((PullToRefreshPinnedSectionListView) mListView).onRefreshComplete();
+                    mListView.onRefreshComplete();
                     // Pull-up stays on only while the loaded count is below the server total. For
                     // example, 30 of 31 keeps BOTH.
                     if (getAdapter().getCount() < getAdapter().getTotal()) {
-                        ((PullToRefreshPinnedSectionListView) mListView).setMode(PullToRefreshBase.Mode.BOTH);
+                        mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        ((PullToRefreshPinnedSectionListView) mListView).setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
 
                 }
@@ -181,10 +179,8 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
     private void checkAndSetEmptyView(View v) {
         // With more than one header, the view goes in as a header. Otherwise it goes into the
         // emptyView container through the base class.
-        if (((PullToRefreshPinnedSectionListView) mListView).getRefreshableView()
-                .getHeaderViewsCount() > 1) {
-            ListView lv = ((PullToRefreshPinnedSectionListView) mListView)
-                    .getRefreshableView();
+        if (mListView.getRefreshableView().getHeaderViewsCount() > 1) {
+            ListView lv = mListView.getRefreshableView();
             ViewGroup p = (ViewGroup) v.getParent();
             // Detached from its previous parent first so addHeaderView can take it. A view that is
             // already a header of this list is taken out of its headers and put back once.
@@ -195,7 +191,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
             lv.addHeaderView(v);
         } else {
             super.onDataEmpty(v, null);
-            ((PullToRefreshPinnedSectionListView) mListView).setEmptyView(emptyView);
+            mListView.setEmptyView(emptyView);
         }
     }
 
@@ -217,7 +213,7 @@ public abstract class PinnedSectionListViewBaseFragment<T extends IListEntity<K>
             itemView = getLayoutInflater().inflate(mLayout_View_item, parent, false);
         }
         if (mAdapter != null && mAdapter.getTotal() >= 1) {
-            mEntityBean = (K) mAdapter.getItem(position);
+            mEntityBean = mAdapter.getItem(position);
             // Rows whose entity state is false are returned without being bound.
             if (mEntityBean.getState()) {
                 aqClient.recycle(itemView);

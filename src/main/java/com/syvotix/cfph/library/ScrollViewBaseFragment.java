@@ -32,9 +32,8 @@ public abstract class ScrollViewBaseFragment<T extends IEntity> extends
                 .findViewById(R.id.id_scroll_main);
         mListView = (PullToRefreshScrollView) mainView
                 .findViewById(R.id.id_scroll_listview);
-        addHeadViewBeforSetAdapter(
-                (PullToRefreshScrollView) mListView, mainView);
-        ((PullToRefreshScrollView) mListView)
+        addHeadViewBeforSetAdapter(mListView, mainView);
+        mListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
                     @Override
@@ -65,7 +64,7 @@ public abstract class ScrollViewBaseFragment<T extends IEntity> extends
             }
         }
 
-        return (PullToRefreshScrollView) mListView;
+        return mListView;
     }
 
     @Override

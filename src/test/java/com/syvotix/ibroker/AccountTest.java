@@ -400,7 +400,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void theAllUsersChannelIsJoinedAfterTheGuideAndAgainAtALoginAfterLogout() throws Exception {
-        String all = com.syvotix.ibroker.comm.ConfigUrl.getInstance_2().SubscribeAllUser;
+        String all = com.syvotix.ibroker.comm.ConfigUrl.getConfigInstance().SubscribeAllUser;
         GuidAct guide = Robolectric.buildActivity(GuidAct.class).setup().get();
         ((android.support.v4.view.ViewPager) guide.findViewById(R.id.id_guidePages)).setCurrentItem(3);
         guide.findViewById(R.id.id_btn_in).performClick();

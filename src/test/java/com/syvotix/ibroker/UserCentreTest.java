@@ -123,7 +123,7 @@ public class UserCentreTest extends UserScreens {
         assertEquals("11010519491231002X", job.getStringExtra("cardNumber"));
         assertEquals("张三", job.getStringExtra("realName"));
         assertEquals("1", job.getStringExtra("userId"));
-        assertEquals(ConfigUrl.getInstance_2().saveOrUpdateUser, job.getStringExtra("postUrl"));
+        assertEquals(ConfigUrl.getConfigInstance().saveOrUpdateUser, job.getStringExtra("postUrl"));
         assertEquals(2, ((ArrayList<?>) job.getSerializableExtra("imgUrls")).size());
         assertEquals(UserFrag.class.hashCode(), job.getIntExtra("formType", 0));
         waitFor(() -> !(current() instanceof UserValidateFrag));

@@ -63,7 +63,7 @@ public class MainAct extends HoloBaseActivity {
   	// On first start the device subscribes to the all-users push channel. The guide has already
   	// recorded the first start when it opens MainAct, so it says so in the extra.
   	if (LocalCookie.getFirstStart() || intent.getBooleanExtra("firstStart", false)) {
-      PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
+      PushService.subscribe(MainAct.this, ConfigUrl.getConfigInstance().SubscribeAllUser, getClass());
       AVInstallation.getCurrentInstallation().saveInBackground();
   	}
   	
@@ -82,8 +82,8 @@ public class MainAct extends HoloBaseActivity {
   private void doLogoutAction(Context context, Intent intent) {
     // Unsubscribing runs before saveLoginInfo(null), because getUserID is still needed to leave
     // the user's own channel.
-    PushService.unsubscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser);
-    PushService.unsubscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeLoginUser);
+    PushService.unsubscribe(MainAct.this, ConfigUrl.getConfigInstance().SubscribeAllUser);
+    PushService.unsubscribe(MainAct.this, ConfigUrl.getConfigInstance().SubscribeLoginUser);
     if (LocalCookie.isLoginAuth()) {
       PushService.unsubscribe(MainAct.this, LocalCookie.getUserID());
     }
@@ -130,8 +130,8 @@ public class MainAct extends HoloBaseActivity {
 		  	if (LocalCookie.isLoginAuth()) {
 		  		// 当用户登录时，注册以用户ID命名的频道
 		  		PushService.subscribe(MainAct.this, LocalCookie.getUserID(), getClass());
-		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeLoginUser, getClass());
-		  		PushService.subscribe(MainAct.this, ConfigUrl.getInstance_2().SubscribeAllUser, getClass());
+		  		PushService.subscribe(MainAct.this, ConfigUrl.getConfigInstance().SubscribeLoginUser, getClass());
+		  		PushService.subscribe(MainAct.this, ConfigUrl.getConfigInstance().SubscribeAllUser, getClass());
 		  		AVInstallation.getCurrentInstallation().saveInBackground();
 		  	}
   		}

@@ -18,10 +18,6 @@ public class ConfigUrl extends BaseConfigUrl {
 	public static BaseConfigUrl getInstance(){
 		return getConfigInstance();
 	}
-
-	public static ConfigUrl getInstance_2(){
-		return getConfigInstance();
-	}
 	
 	/**
 	 * Lazily created shared instance. In debug builds the stored IsRelease choice is read before

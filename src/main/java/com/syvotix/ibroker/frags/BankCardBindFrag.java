@@ -56,7 +56,7 @@ public class BankCardBindFrag extends HoloBaseFragment<BankCardBean> {
 		params.put("backStatus", 1);
 		
 		// Request code 102 is the one PostBackExt handles to fill the bank picker.
-		PostData(params, ConfigUrl.getInstance_2().getSysBankList, 
+		PostData(params, ConfigUrl.getConfigInstance().getSysBankList, 
 				102, new TypeReference<IListEntity<BankCardBean>>() {}.getType(), 60*60*1000);
 	}
 
@@ -153,7 +153,7 @@ public class BankCardBindFrag extends HoloBaseFragment<BankCardBean> {
 		params.put("backCardTailNo", cardNumber.substring(cardNumber.length()-4));
 		params.put("backCardStatus", 1);
 		
-		PostData(params, ConfigUrl.getInstance_2().bindBankCard, 101);
+		PostData(params, ConfigUrl.getConfigInstance().bindBankCard, 101);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
     protected void Fragment_Load() {
         mLayout_View_item = R.layout.bank_list_item;
         mTitle = getString(R.string.getcash);
-        mApiUrl = ConfigUrl.getInstance_2().getMyBankCardList;
+        mApiUrl = ConfigUrl.getConfigInstance().getMyBankCardList;
 
         mParams.put("userId", LocalCookie.getUserID());
         mParams.put("backCardStatus", 1);
@@ -65,7 +65,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("_title", "提现说明");
-                bundle.putString("_url", ConfigUrl.getInstance_2().getWithdrawCashUrl);
+                bundle.putString("_url", ConfigUrl.getConfigInstance().getWithdrawCashUrl);
                 showWebFragment(bundle);
             }
         });
@@ -152,7 +152,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
                         params.put("userId", LocalCookie.getUserID());
                         params.put("money", money);
 
-                        PostData(params, ConfigUrl.getInstance_2().applyUserEarn, 101, HttpBean.class);
+                        PostData(params, ConfigUrl.getConfigInstance().applyUserEarn, 101, HttpBean.class);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("userId", LocalCookie.getUserID());
 
-                    PostData(params, ConfigUrl.getInstance_2().getUserEarn, 102, UserMoneyBean.class, false, 0);
+                    PostData(params, ConfigUrl.getConfigInstance().getUserEarn, 102, UserMoneyBean.class, false, 0);
                 }
 
                 // Keep the selection across reloads by matching backCardId and switching to the
@@ -260,7 +260,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
         // request 103.
         params.put("backCardStatus", -1);
 
-        PostData(params, ConfigUrl.getInstance_2().bindBankCard, 103, IEntity.class);
+        PostData(params, ConfigUrl.getConfigInstance().bindBankCard, 103, IEntity.class);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class BillCountFrag extends ScrollViewBaseFragment<BillChartBean> {
 			mTitle = this.getString(R.string.bill_count);
 		}
 		// 请求统计接口
-		mApiUrl = ConfigUrl.getInstance_2().getBillStatistics;
+		mApiUrl = ConfigUrl.getConfigInstance().getBillStatistics;
 		isMySelf = false;
 		// Only when the viewed user id matches the logged-in user (ignoring case) is this the own
 		// statistic, which adds the "我的账单" button and the "您的" label.
@@ -206,7 +206,7 @@ public class BillCountFrag extends ScrollViewBaseFragment<BillChartBean> {
 					public void onClick(View v) {
 						Bundle data = new Bundle();
 						data.putString("_url",
-								ConfigUrl.getInstance_2().getIncomeLowUrl);
+								ConfigUrl.getConfigInstance().getIncomeLowUrl);
 						BillCountFrag.this.showWebFragment(data);
 					}
 				});

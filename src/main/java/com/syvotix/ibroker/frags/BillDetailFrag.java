@@ -19,7 +19,7 @@ public class BillDetailFrag extends HoloBaseFragment<BillBean> {
 	@Override
 	protected void Fragment_Load() {
 		mTitle = this.getString(R.string.bill_detail);
-		mApiUrl = ConfigUrl.getInstance_2().getUserBillDetail;
+		mApiUrl = ConfigUrl.getConfigInstance().getUserBillDetail;
 		mParams.put("billId", mKeyID);
 	}
 
@@ -51,10 +51,10 @@ public class BillDetailFrag extends HoloBaseFragment<BillBean> {
 
 			String urlStr = "";
 			if (m.getBillType() == 1) {
-				urlStr = ConfigUrl.getInstance_2().html_car_detail
+				urlStr = ConfigUrl.getConfigInstance().html_car_detail
 						+ "?orderId=" + m.getInsuranceOrderUuid();
 			} else {
-				urlStr = ConfigUrl.getInstance_2().html_car_detail
+				urlStr = ConfigUrl.getConfigInstance().html_car_detail
 						+ "?orderId=" + m.getInsuranceOrderUuid()
 						+ "&addrStatus=1";
 			}

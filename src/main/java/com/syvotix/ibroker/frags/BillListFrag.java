@@ -30,7 +30,7 @@ public class BillListFrag extends
 	protected void Fragment_Load() {
 		mLayout_View_item = R.layout.bill_list_item;
 		mTitle = this.getString(R.string.my_bill);
-		mApiUrl = ConfigUrl.getInstance_2().getUserBillList;
+		mApiUrl = ConfigUrl.getConfigInstance().getUserBillList;
 		// 加载我的账单列表数据
 		FiltersBean filter = new FiltersBean();
 		// RuleBean is an inner class, so it must be created through the filter instance.

@@ -25,7 +25,7 @@ public class CustomerCountListFrag extends
 		mTitle = this.getString(R.string.customer_count);
 
 		// The team members of the current user, highest last-month earnings first.
-		mApiUrl = ConfigUrl.getInstance_2().getMyTeamList;
+		mApiUrl = ConfigUrl.getConfigInstance().getMyTeamList;
 		FiltersBean filter = new FiltersBean();
 		FiltersBean.RuleBean r = filter.new RuleBean();
 		r.field = "parentUserId";

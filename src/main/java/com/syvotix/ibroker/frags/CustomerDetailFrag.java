@@ -64,7 +64,7 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 		noticePageAdd(CustomerListFrag.class.hashCode());
 		
 		mTitle = getString(R.string.customer_detail);
-		mApiUrl = ConfigUrl.getInstance_2().getCustomerDetail;
+		mApiUrl = ConfigUrl.getConfigInstance().getCustomerDetail;
 		
 		// mKeyID is set only when "_object" is present and not null; otherwise its earlier value
 		// is still sent as customerId below.
@@ -164,7 +164,7 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("headImg", tempHeaderImgUrl);
 				params.put("customerId", mKeyID);
-				PostData(params, ConfigUrl.getInstance_2().updateCustomerHeadImg , 101);
+				PostData(params, ConfigUrl.getConfigInstance().updateCustomerHeadImg , 101);
 			} else {
 				dismissWaitingDialog();
 				ToastUtil.showMessage(R.string.action_error, event.ErrorCode);

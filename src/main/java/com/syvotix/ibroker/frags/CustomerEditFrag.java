@@ -103,7 +103,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 		
 		params.put("filters", JsonUtil.toJSONString(filter));
 		
-		PostData(params, ConfigUrl.getInstance_2().getCustomerLabelList, 102, new TypeReference<IListEntity<LabelBean>>() {
+		PostData(params, ConfigUrl.getConfigInstance().getCustomerLabelList, 102, new TypeReference<IListEntity<LabelBean>>() {
 		}.getType(), 5);
 	}
 
@@ -332,7 +332,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 
 		// 保存客户
 		setCanEdit(false);
-		PostData(params, ConfigUrl.getInstance_2().saveOrUpdateCustomer, 101);
+		PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateCustomer, 101);
 
 	}
 

@@ -71,7 +71,7 @@ public class CustomerFollowEditFrag extends HoloBaseFragment<VisitsBean> {
 			array.add("visitType");
 			 
 			params.put("dictType",array.toJSONString());
-			PostData(params, ConfigUrl.getInstance_2().getDictsList, 102, new TypeReference<IListEntity<SysDictsBean>>(){}.getType(), 3600000);
+			PostData(params, ConfigUrl.getConfigInstance().getDictsList, 102, new TypeReference<IListEntity<SysDictsBean>>(){}.getType(), 3600000);
 			
 		}
 	
@@ -335,7 +335,7 @@ public class CustomerFollowEditFrag extends HoloBaseFragment<VisitsBean> {
 			
 			// Editing is switched off while the request (code 101) is in flight.
 			setCanEdit(false);
-			PostData(params,ConfigUrl.getInstance_2().saveOrUpdateCustomerVisits,101);
+			PostData(params,ConfigUrl.getConfigInstance().saveOrUpdateCustomerVisits,101);
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class CustomerFollowFrag extends HoloBaseFragment<IListEntity<VisitsBean>
 
 	@Override
 	protected void Fragment_Load() {
-		mApiUrl = ConfigUrl.getInstance_2().getCustomerVisitsList;
+		mApiUrl = ConfigUrl.getConfigInstance().getCustomerVisitsList;
 		mPageIndex = 1;
 
 		// The list is limited to rows whose customerId and userId both equal the given values,
@@ -210,7 +210,7 @@ public class CustomerFollowFrag extends HoloBaseFragment<IListEntity<VisitsBean>
 		params.put("visitId", vid);
 		// -1 marks the visit deleted through the same save URL the edit page uses with 1.
 		params.put("visitStatus", -1);
-		PostData(params,ConfigUrl.getInstance_2().saveOrUpdateCustomerVisits,101,IEntity.class);
+		PostData(params,ConfigUrl.getConfigInstance().saveOrUpdateCustomerVisits,101,IEntity.class);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("insuranceType", 1);
-		PostData(params, ConfigUrl.getInstance_2().getCompanyList, 102,
+		PostData(params, ConfigUrl.getConfigInstance().getCompanyList, 102,
 				(new TypeReference<IListEntity<InsuranceProductBean>>() {
 				}).getType(), 3600000);
 
@@ -194,7 +194,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 	private boolean isXubao;
 	private void showWebQuote(String myCarId) {
 		// 报价
-		String webUrl = ConfigUrl.getInstance_2().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
+		String webUrl = ConfigUrl.getConfigInstance().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
 		
 		// For a renewal with a known insurer, the quote page is told the last-year status and
 		// insurer id.
@@ -590,7 +590,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 			AppUtil.doUploadImgAction(getActivity(), new File(userCardImg),1002);
 		}
 		else
-			PostData(mPostParams, ConfigUrl.getInstance_2()
+			PostData(mPostParams, ConfigUrl.getConfigInstance()
 					.saveOrUpdateCustomerCar, 101);
 	}
 

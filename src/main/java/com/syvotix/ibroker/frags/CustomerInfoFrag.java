@@ -69,7 +69,7 @@ public class CustomerInfoFrag extends HoloBaseFragment<IListEntity<CarInfoBean>>
 
     @Override
     protected void Fragment_Load() {
-        mApiUrl = ConfigUrl.getInstance_2().getCustomerCarList;
+        mApiUrl = ConfigUrl.getConfigInstance().getCustomerCarList;
 
         isDataLoad = true;
 
@@ -226,7 +226,7 @@ public class CustomerInfoFrag extends HoloBaseFragment<IListEntity<CarInfoBean>>
                 params.put(txtfiled, tempImgUrl);
                 params.put("status",1);
                 // Request code 101 is what PostBackExt checks to apply the uploaded URL locally.
-                PostData(params, ConfigUrl.getInstance_2().saveOrUpdateCustomerCar, 101, HttpBean.class);
+                PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateCustomerCar, 101, HttpBean.class);
             } else {
                 dismissWaitingDialog();
                 ToastUtil.showMessage(R.string.action_error, event.ErrorCode);
@@ -362,7 +362,7 @@ public class CustomerInfoFrag extends HoloBaseFragment<IListEntity<CarInfoBean>>
             if(StringUtil.isEmpty(myCarId))
                 ToastUtil.showMessage("请先添加车辆信息才能报价!");
             else{
-                String webUrl = ConfigUrl.getInstance_2().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
+                String webUrl = ConfigUrl.getConfigInstance().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
                 // If a prior-year insurer is recorded, the car number is required unless
                 // newCarNoStatus is 0. The insurer id is then passed with lastYearStatus=1.
                 if(!StringUtil.isEmpty(mainCarInfo.getCarInsurCompId1())) {

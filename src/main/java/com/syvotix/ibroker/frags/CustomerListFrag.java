@@ -51,7 +51,7 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
         this.mIsFirstShow = true;
         this.mTitle = getString(R.string.tab_btn2_text);
         this.mLayout_View_item = R.layout.customer_list_item;
-        this.mApiUrl = ConfigUrl.getInstance_2().getCustomerList;
+        this.mApiUrl = ConfigUrl.getConfigInstance().getCustomerList;
 
         // The default filter has two rules: userId equal to the logged-in user, and bindStatus
         // equal to "1". The clear-search handler rebuilds this same filter, so the two must change
@@ -332,7 +332,7 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
         params.put("customerId", cid);
         params.put("userId", LocalCookie.getUserID());
         params.put("customerStatus", -1);
-        this.PostData(params, ConfigUrl.getInstance_2().saveOrUpdateCustomer, 101, IEntity.class);
+        this.PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateCustomer, 101, IEntity.class);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
 
         this.noticePageAdd(OrderListFrag.class.hashCode());
 
-        this.mApiUrl = ConfigUrl.getInstance_2().getCustomerInsuranceList;
+        this.mApiUrl = ConfigUrl.getConfigInstance().getCustomerInsuranceList;
         this.mPageIndex = 1;
 
         FiltersBean filter = new FiltersBean();
@@ -259,7 +259,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
                                 return;
                             }
 
-                            String urlStr = ConfigUrl.getInstance_2().html_car_detail + "?insuranceType=" + bean.getInsuranceType() + "&orderId=" + bean.getInsuranceOrderUuid();
+                            String urlStr = ConfigUrl.getConfigInstance().html_car_detail + "?insuranceType=" + bean.getInsuranceType() + "&orderId=" + bean.getInsuranceOrderUuid();
                             // With a plan offer, the web view also receives the order in a bundle
                             // and the planOfferId in the URL.
                             if (!StringUtil.isEmpty(bean.getPlanOfferId())) {
@@ -297,7 +297,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderId", orderUuid);
         params.put("userId", LocalCookie.getUserID());
-        this.PostData(params, ConfigUrl.getInstance_2().deleteInsuranceOrder, 101, IEntity.class);
+        this.PostData(params, ConfigUrl.getConfigInstance().deleteInsuranceOrder, 101, IEntity.class);
     }
 
     @Override

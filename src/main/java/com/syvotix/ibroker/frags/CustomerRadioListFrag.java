@@ -116,7 +116,7 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 				filter.getRules().add(r);
 				params.put("filters", JsonUtil.toJSONString(filter));
 				// Code 102 is how PostBackExt recognises this response.
-				PostData(params, ConfigUrl.getInstance_2().getCustomerCarList, 102, new TypeReference<IListEntity<CarInfoBean>>() {
+				PostData(params, ConfigUrl.getConfigInstance().getCustomerCarList, 102, new TypeReference<IListEntity<CarInfoBean>>() {
 				}.getType(),
 						30000);
 			}
@@ -140,7 +140,7 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 					// A single car skips the dialog.
 					if (cars.size() == 1) {
 						CarInfoBean car = cars.get(0);
-						showWebFragment(ConfigUrl.getInstance_2().html_car_insur + "?customerId=" + car.getCustomerId() + "&customerCarId=" + car.getCustomerCarId());
+						showWebFragment(ConfigUrl.getConfigInstance().html_car_insur + "?customerId=" + car.getCustomerId() + "&customerCarId=" + car.getCustomerCarId());
 					} else {
 						ArrayList<String> carsNoList = new ArrayList<String>();
 						for (CarInfoBean car : cars) {
@@ -159,7 +159,7 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 								// position indexes cars directly because sList was built from cars
 								// in the same order.
 								CarInfoBean car = cars.get(position);
-								showWebFragment(ConfigUrl.getInstance_2().html_car_insur + "?customerId=" + car.getCustomerId() + "&customerCarId=" + car.getCustomerCarId());
+								showWebFragment(ConfigUrl.getConfigInstance().html_car_insur + "?customerId=" + car.getCustomerId() + "&customerCarId=" + car.getCustomerCarId());
 							}
 						});
 						String[] sList = carsNoList.toArray(new String[carsNoList.size()]);

@@ -141,7 +141,7 @@ public class CustomerSysListFrag extends CustomerListFrag {
                 params.put("customeId", lastCustomer.getCustomerId());
                 params.put("userId", LocalCookie.getUserID());
                 // Code 101 is matched in PostBackExt.
-                PostData(params, ConfigUrl.getInstance_2().updateCustomerBindStatus, 101, IEntity.class);
+                PostData(params, ConfigUrl.getConfigInstance().updateCustomerBindStatus, 101, IEntity.class);
             }
         });
         return view;

@@ -47,7 +47,7 @@ public class FirstPageFrag extends HoloBaseFragment<IndexBean> {
         // Shows the cached index info at once; the request to mApiUrl replaces it later.
         mIsFirstShow = true;
         mTitle = getString(R.string.app_name);
-        mApiUrl = ConfigUrl.getInstance_2().getIndexInfo;
+        mApiUrl = ConfigUrl.getConfigInstance().getIndexInfo;
         mEntityBean = LocalCookie.getIndexInfo();
 
         if (LocalCookie.isLoginAuth()) {
@@ -207,7 +207,7 @@ public class FirstPageFrag extends HoloBaseFragment<IndexBean> {
         } else if (btn.getId() == R.id.fp_myservice) {
             Bundle bundle = new Bundle();
             // mEntityBean may still be the cached index info if the request hasn't returned.
-            bundle.putString("_url", ConfigUrl.getInstance_2().GetCustomerService(mEntityBean.getCustomerService()));
+            bundle.putString("_url", ConfigUrl.getConfigInstance().GetCustomerService(mEntityBean.getCustomerService()));
             bundle.putBoolean("IsUseCache", true);
             showWebFragment(bundle);
         } else if (btn.getId() == R.id.fp_mymsg) {

@@ -47,7 +47,7 @@ public class InsurancePriceFrag extends
         // Only when the caller passes the order under "_object" do the list request parameters get
         // set; otherwise mainOrder stays null and LoadView leaves the header empty.
         mTitle = getString(R.string.order_info);
-        mApiUrl = ConfigUrl.getInstance_2().getOrderProductsList;
+        mApiUrl = ConfigUrl.getConfigInstance().getOrderProductsList;
         if (getArguments().containsKey("_object")) {
             mainOrder = (OrderBean) getArguments().getSerializable("_object");
             mParams.put("orderId", mainOrder.getInsuranceOrderUuid());
@@ -208,7 +208,7 @@ public class InsurancePriceFrag extends
                         params.put("planOfferId", mProductBean.getPlanOfferId());
                         params.put("ratio", lastRatio);//折扣率
                         params.put("userId", LocalCookie.getUserID());
-                        PostData(params, ConfigUrl.getInstance_2().saveOrUpdateInsuranceRatio, 101);//返回刷新
+                        PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateInsuranceRatio, 101);//返回刷新
                     } else {
                         showOrderDetail(mProductBean);
                     }
@@ -222,7 +222,7 @@ public class InsurancePriceFrag extends
         // Writes the chosen offer into mainOrder itself. Both the URL and the serialized bundle
         // read it from there.
         mainOrder.setPlanOfferId(bean.getPlanOfferId());
-        String pageUrl = ConfigUrl.getInstance_2().html_car_detail + "?planOfferId=" + mainOrder.getPlanOfferId()
+        String pageUrl = ConfigUrl.getConfigInstance().html_car_detail + "?planOfferId=" + mainOrder.getPlanOfferId()
                 + "&insuranceType=" + mainOrder.getInsuranceType() + "&orderId="
                 + mainOrder.getInsuranceOrderUuid();
         Bundle bundle = new Bundle();

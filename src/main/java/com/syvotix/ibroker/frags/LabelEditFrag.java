@@ -79,7 +79,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
             params.put("limit", mEntityBean.getLabelCustomerNums());
             params.put("filters", JsonUtil.toJSONString(filter));
             // Request 102 is handled in PostBackExt.
-            PostData(params, ConfigUrl.getInstance_2().getCustomerList, 102, new TypeReference<IListEntity<CustomerBean>>() {
+            PostData(params, ConfigUrl.getConfigInstance().getCustomerList, 102, new TypeReference<IListEntity<CustomerBean>>() {
             }.getType(), 5);
         }
     }
@@ -157,7 +157,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("labelId", ((LabelBean) mEntityBean).getLabelId());
                 params.put("labelStatus", -1);
-                PostData(params, ConfigUrl.getInstance_2().saveOrUpdateLabel, 101);
+                PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateLabel, 101);
             }
         });
     }
@@ -284,7 +284,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
         // Blocks a second submit until PostBack. A failed reply re-enables it through
         // onEditChange.
         setCanEdit(false);
-        PostData(params, ConfigUrl.getInstance_2().saveOrUpdateLabelExt, 101);
+        PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateLabelExt, 101);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LabelListFrag extends ListViewBaseFragment<IListEntity<LabelBean>, 
     int lblType = 0;
     @Override
     protected void Fragment_Load() {
-        mApiUrl = ConfigUrl.getInstance_2().getCustomerLabelList;
+        mApiUrl = ConfigUrl.getConfigInstance().getCustomerLabelList;
         mTitle = getString(R.string.label_all);
         mLayout_View_item = R.layout.label_list_item;
 

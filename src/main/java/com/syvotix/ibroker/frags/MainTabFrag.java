@@ -303,7 +303,7 @@ public class MainTabFrag extends HoloBaseFragment<IEntity> {
                             break;
                         case 4: // 内页
                             // Type 4 opens a detail page in a web fragment without a title bar.
-                            String pageUrl = ConfigUrl.getInstance_2().GetDetailInfo(bean.getP());
+                            String pageUrl = ConfigUrl.getConfigInstance().GetDetailInfo(bean.getP());
                             Bundle b = new Bundle();
                             b.putString("_url", pageUrl);
                             b.putBoolean("_noTitle", true);

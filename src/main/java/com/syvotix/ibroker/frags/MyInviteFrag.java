@@ -48,7 +48,7 @@ public class MyInviteFrag extends HoloBaseFragment<NewsPageBean> {
             if(StringUtil.isEmpty(LocalCookie.getLoginInfo().getQrcodeAddr())) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userId", LocalCookie.getUserID());
-                PostData(params, ConfigUrl.getInstance_2().getUserQrcodeAddr, 102, IEntity.class, false, 0);
+                PostData(params, ConfigUrl.getConfigInstance().getUserQrcodeAddr, 102, IEntity.class, false, 0);
             }
         }
     }

@@ -28,7 +28,7 @@ public class MyMsgListFrag extends
 	@Override
 	protected void Fragment_Load() {
 		mTitle = getString(R.string.mymsg_list);
-		mApiUrl = ConfigUrl.getInstance_2().getMyMsgList;
+		mApiUrl = ConfigUrl.getConfigInstance().getMyMsgList;
 		mLayout_View_item = R.layout.news_list_item2;
 
 		if(LocalCookie.isLoginAuth()) {

@@ -28,7 +28,7 @@ public class NewsListFrag extends
 	@Override
 	protected void Fragment_Load() {
 		mLayout_View_item = R.layout.news_list_item;
-		mApiUrl = ConfigUrl.getInstance_2().getNewsList;
+		mApiUrl = ConfigUrl.getConfigInstance().getNewsList;
 		aqClient.cache(300000);
 		
 		if(LocalCookie.isLoginAuth()) {

@@ -31,7 +31,7 @@ public class NoticeListFrag extends
 	@Override
 	protected void Fragment_Load() {
 		mLayout_View_item = R.layout.news_list_item3;
-		mApiUrl = ConfigUrl.getInstance_2().getNewsList;
+		mApiUrl = ConfigUrl.getConfigInstance().getNewsList;
 		if(LocalCookie.isLoginAuth()) {
 			mParams.put("userId",LocalCookie.getUserID());
 		}

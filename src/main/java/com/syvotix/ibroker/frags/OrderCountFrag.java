@@ -55,7 +55,7 @@ public class OrderCountFrag extends
 
 		mLayout_View_item = R.layout.order_count;
 		mTitle = getString(R.string.sales_count);
-		mApiUrl = ConfigUrl.getInstance_2().getBillStatistics;
+		mApiUrl = ConfigUrl.getConfigInstance().getBillStatistics;
 
 		isMySelf = false;
 		// A case-insensitive match against the logged-in user picks the first-person wording for

@@ -52,7 +52,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 	@Override
 	protected void Fragment_Load() {
 		noticePageAdd(CustomerOrderFrag.class.hashCode());
-		mApiUrl = ConfigUrl.getInstance_2().getCustomerInsuranceList;
+		mApiUrl = ConfigUrl.getConfigInstance().getCustomerInsuranceList;
 		mTitle = getString(R.string.MyOrder);
 		mLayout_View_item = R.layout.customer_order_item;
 
@@ -295,7 +295,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 					bundle.putSerializable("_object", bean);
 					showWaitingFragment(InsurancePriceFrag.class, bundle);
 				} else {
-					String urlStr = ConfigUrl.getInstance_2().html_car_detail
+					String urlStr = ConfigUrl.getConfigInstance().html_car_detail
 					        + "?insuranceType=" + bean.getInsuranceType()
 					        + "&orderId=" + bean.getInsuranceOrderUuid();
 					// With a planOfferId, the page opens through FragmentHelper and the bean is
@@ -351,7 +351,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 		params.put("orderId", delChild.getInsuranceOrderUuid());
 		params.put("userId", LocalCookie.getUserID());
 		// Request code 101 is the one PostBackExt checks for.
-		PostData(params, ConfigUrl.getInstance_2().deleteInsuranceOrder, 101,
+		PostData(params, ConfigUrl.getConfigInstance().deleteInsuranceOrder, 101,
 		        IEntity.class);
 
 	}

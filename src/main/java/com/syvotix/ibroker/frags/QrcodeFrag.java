@@ -53,7 +53,7 @@ public class QrcodeFrag extends HoloBaseFragment<LoginUserBean> {
 
 		v.findViewById(R.id.line1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-		String strQrcodeAddr = ConfigUrl.getInstance_2().getQrcodeAddrUrl;
+		String strQrcodeAddr = ConfigUrl.getConfigInstance().getQrcodeAddrUrl;
 		if (!StringUtil.isEmpty(strQrcodeAddr)) {
 			// The file name holds the MD5 of the address. Each address is encoded once and then
 			// reused, and a new address gets a new file.

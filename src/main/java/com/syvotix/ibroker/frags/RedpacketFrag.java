@@ -40,7 +40,7 @@ public class RedpacketFrag extends
 
 		mLayout_View_item = R.layout.redpacket_list_item;
 		mTitle = getString(R.string.red_packet);
-		mApiUrl = ConfigUrl.getInstance_2().getRedpacketList;
+		mApiUrl = ConfigUrl.getConfigInstance().getRedpacketList;
 		FiltersBean filter = new FiltersBean();
 		FiltersBean.RuleBean r = filter.new RuleBean();
 		r.field = "userId";
@@ -94,7 +94,7 @@ public class RedpacketFrag extends
                     params.put("redPackId", bean.getRedPackId());
                     params.put("userId", LocalCookie.getUserID());
 
-                    PostData(params, ConfigUrl.getInstance_2().getRedPack, 101,
+                    PostData(params, ConfigUrl.getConfigInstance().getRedPack, 101,
                             IEntity.class);
 
                 }

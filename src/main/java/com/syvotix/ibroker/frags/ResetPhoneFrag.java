@@ -206,7 +206,7 @@ public class ResetPhoneFrag extends HoloBaseFragment<LoginUserBean> {
 								params.put("userId", LocalCookie.getUserID());
 								// 101 is the request code PostBack checks before updating the
 								// stored phone.
-								PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 101);
+								PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 101);
 								
 							} else {
 								mtxtVcode.setText("");

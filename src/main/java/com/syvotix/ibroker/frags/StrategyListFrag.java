@@ -35,7 +35,7 @@ public class StrategyListFrag extends HoloBaseFragment<IListEntity<NewsPageBean>
 	@Override
 	protected void Fragment_Load() {
 		mTitle = getString(R.string.strategy_list);
-		mApiUrl = ConfigUrl.getInstance_2().getStrategyList;
+		mApiUrl = ConfigUrl.getConfigInstance().getStrategyList;
 		if (LocalCookie.isLoginAuth()) {
 			mParams.put("userId", LocalCookie.getUserID());
 		}

@@ -88,7 +88,7 @@ public class SysSettingFrag extends HoloBaseFragment<IListEntity<AppAdBean>> {
 				String title = getString(R.string.set_about);
 				Bundle bundle = new Bundle();
 				bundle.putString("_title", title);
-				bundle.putString("_url", ConfigUrl.getInstance_2().getAboutUSUrl);
+				bundle.putString("_url", ConfigUrl.getConfigInstance().getAboutUSUrl);
 				showWebFragment(bundle);
 				break;
 			case R.id.set_feedback:

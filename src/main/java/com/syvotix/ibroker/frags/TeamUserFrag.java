@@ -45,7 +45,7 @@ public class TeamUserFrag extends HoloBaseFragment<TeamUserInfo> {
 	@Override
 	protected void Fragment_Load() {
 		mTitle = "我的队员";
-		mApiUrl = ConfigUrl.getInstance_2().getSpecialtyUserInfo;
+		mApiUrl = ConfigUrl.getConfigInstance().getSpecialtyUserInfo;
 		// Every handler dereferences teamUser, so callers must pass "_object".
 		if(getArguments().containsKey("_object")){
 			teamUser = (LoginUserBean)getArguments().getSerializable("_object");
@@ -238,7 +238,7 @@ public class TeamUserFrag extends HoloBaseFragment<TeamUserInfo> {
 							params.put("productRatio", currentRatio);
 							params.put("userId",
 									teamUser.getUserId());
-							PostData(params, ConfigUrl.getInstance_2().setSpecialtyUserProductRatio,101);
+							PostData(params, ConfigUrl.getConfigInstance().setSpecialtyUserProductRatio,101);
 						}
 					}
 				}

@@ -81,9 +81,9 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 		// Province rows come back under code 101 and city rows under 102. The city handler
 		// restores the user's saved selection, and it looks up cities from mCityList.
 		Map<String, Object> params = new HashMap<String, Object>();
-		PostData(params, ConfigUrl.getInstance_2().getProvincesList, 101,
+		PostData(params, ConfigUrl.getConfigInstance().getProvincesList, 101,
 				new TypeReference<IListEntity<ProvinceBean>>() {}.getType(), 3600000);
-		PostData(params, ConfigUrl.getInstance_2().getCitysList, 102,
+		PostData(params, ConfigUrl.getConfigInstance().getCitysList, 102,
 				new TypeReference<IListEntity<CityBean>>() {}.getType(), 3600000);
 	}
 
@@ -157,7 +157,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 						 params.put("userId", UserEditFrag.this.mKeyID);
 						 // Code 104 is handled in PostBack, which copies the province and city
 						 // from tempUser into mEntityBean.
-						 PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 104);
+						 PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 104);
 					 }
 				}
 
@@ -211,7 +211,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
             	params.put("userId", this.mKeyID);
             	// Code 101 is also used for the province list. PostBackExt only acts on
             	// IListEntity results, so this save's reply is handled in PostBack.
-            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 101);
+            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 101);
     		}else{
     			dismissWaitingDialog();
     			ToastUtil.showMessage(R.string.action_error,event.ErrorCode);
@@ -351,7 +351,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 					Map<String, Object> params = new HashMap<String, Object>();
 	            	params.put("userName",username);
 	            	params.put("userId",UserEditFrag.this.mKeyID);
-	            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 103);
+	            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 103);
 				}else if (mainView == rgSex){
 					int id = rgSex.getCheckedRadioButtonId();
 					// Only the female button maps to 2. Every other checked id, including none,
@@ -365,7 +365,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 					Map<String, Object> params = new HashMap<String, Object>();
 	            	params.put("userSex",sexStr);
 	            	params.put("userId",UserEditFrag.this.mKeyID);
-	            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 102);
+	            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 102);
 					
 				}
 			}

@@ -34,7 +34,7 @@ public class UserFrag extends ScrollViewBaseFragment<LoginUserBean> {
 		mIsFirstShow = true;
 		mTitle = " ";
 		mLayout_View_item = R.layout.user_center;
-		mApiUrl = ConfigUrl.getInstance_2().getUserInfo;
+		mApiUrl = ConfigUrl.getConfigInstance().getUserInfo;
 		// The userId parameter is added only when logged in. Otherwise the request goes out
 		// without it.
 		if (LocalCookie.isLoginAuth())

@@ -184,7 +184,7 @@ public class UserValidateFrag extends HoloBaseFragment<LoginUserBean> {
                 params.putExtra("formType", UserFrag.class.hashCode());
                 params.putExtra("imgParamPrefix", "cardNumberImg");
                 params.putExtra("postUrl",
-                        ConfigUrl.getInstance_2().saveOrUpdateUser);
+                        ConfigUrl.getConfigInstance().saveOrUpdateUser);
                 urlList = new ArrayList<String>();
                 urlList.add(imgPath1.startsWith("file://") ? imgPath1
                         .substring(7) : imgPath1);

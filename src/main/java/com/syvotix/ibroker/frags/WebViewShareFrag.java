@@ -100,7 +100,7 @@ public class WebViewShareFrag extends WebViewFrag<NewsPageBean> {
 				params.put("insuranceType", mainOrder.getInsuranceType());
 				params.put("planOfferId", mainOrder.getPlanOfferId());
 				PostData(params,
-						ConfigUrl.getInstance_2().getShareOrderUrl, 101);
+						ConfigUrl.getConfigInstance().getShareOrderUrl, 101);
 			}
 		} else {
 			share(getWebUrl(), getWebTitle(), mEntityBean);
@@ -186,7 +186,7 @@ public class WebViewShareFrag extends WebViewFrag<NewsPageBean> {
 				oks.setText(shareContent);
 			}
 			if (StringUtil.isEmpty(shareImgUrl)) {
-				shareImgUrl = ConfigUrl.getInstance_2().shareImgIconUrl;
+				shareImgUrl = ConfigUrl.getConfigInstance().shareImgIconUrl;
 			}
 			oks.setImageUrl(shareImgUrl);
 			// url在微信、微博，Facebook等平台中使用

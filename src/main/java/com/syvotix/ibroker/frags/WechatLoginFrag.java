@@ -78,7 +78,7 @@ public class WechatLoginFrag extends HoloBaseFragment<LoginUserBean>
     private void set_phxyOnClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("_title", getString(R.string.fp_txt_phxy));
-        bundle.putString("_url", ConfigUrl.getInstance_2().getAgreementUrl);
+        bundle.putString("_url", ConfigUrl.getConfigInstance().getAgreementUrl);
         showFragment(WebViewFrag.class,bundle);
     }
     private void doCommitAction() {
@@ -192,7 +192,7 @@ public class WechatLoginFrag extends HoloBaseFragment<LoginUserBean>
         // handle. MSG_LOGIN is still sent.
         if (userInfo != null) {
             this.reqParams = userInfo;
-            PostData(reqParams, ConfigUrl.getInstance_2().signUpOrlogIn, 101);
+            PostData(reqParams, ConfigUrl.getConfigInstance().signUpOrlogIn, 101);
         }
         UIHandler.sendMessage(msg, this);
     }

@@ -59,7 +59,7 @@ public class WorkTeamFrag extends
 
         // The three filter rules are ANDed into one JSON "filters" string: parentUserId equals
         // mKeyID, status equals "1", and userType equals the app type.
-        mApiUrl = ConfigUrl.getInstance_2().getMyTeamList;
+        mApiUrl = ConfigUrl.getConfigInstance().getMyTeamList;
 
         // 上级过滤条件
         FiltersBean filter = new FiltersBean();
@@ -88,14 +88,14 @@ public class WorkTeamFrag extends
         if (getArguments().containsKey("teamleader")) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userId", mKeyID);
-            this.PostData(params, ConfigUrl.getInstance_2().queryUserTeamInfo,
+            this.PostData(params, ConfigUrl.getConfigInstance().queryUserTeamInfo,
                     101, TeamUserInfo.class, 30000);
         }
         // 获取团队统计
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", mKeyID);
         this.PostData(params,
-                ConfigUrl.getInstance_2().queryUserTeamSellTj, 102,
+                ConfigUrl.getConfigInstance().queryUserTeamSellTj, 102,
                 TeamUserInfo.class);
     }
 
@@ -110,7 +110,7 @@ public class WorkTeamFrag extends
                                 public void onClick(View v) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("_url", ConfigUrl
-                                            .getInstance_2().getQrcodeAddrUrl);
+                                            .getConfigInstance().getQrcodeAddrUrl);
                                     bundle.putBoolean("_noTitle", true);
                                     showWebFragment(bundle);
                                 }
@@ -448,7 +448,7 @@ public class WorkTeamFrag extends
                     params.put("remarkName", remarkName);
                     params.put("userId", tempUser.getUserId());
                     PostData(params,
-                            ConfigUrl.getInstance_2().updateUserRemarkName,
+                            ConfigUrl.getConfigInstance().updateUserRemarkName,
                             103, IEntity.class);
                 }
             }

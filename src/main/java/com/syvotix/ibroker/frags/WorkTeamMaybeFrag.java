@@ -24,7 +24,7 @@ public class WorkTeamMaybeFrag extends
         mLayout_View_item = R.layout.team_maybe_list_item;
         // 标题
         mTitle = getString(R.string.work_team_maybe);
-        mApiUrl = ConfigUrl.getInstance_2().getMyTeamMaybeList;
+        mApiUrl = ConfigUrl.getConfigInstance().getMyTeamMaybeList;
         // Suggestions are always requested for the logged-in user.
         mParams.put("userId", LocalCookie.getUserID());
     }

@@ -116,7 +116,7 @@ public class loginFrag extends HoloBaseFragment<LoginUserBean> {
     private void set_phxyOnClick(View v) {
         Bundle _bundle = new Bundle();
         _bundle.putString("_title", getString(R.string.fp_txt_phxy));
-        _bundle.putString("_url", ConfigUrl.getInstance_2().getAgreementUrl);
+        _bundle.putString("_url", ConfigUrl.getConfigInstance().getAgreementUrl);
         showFragment(WebViewFrag.class, _bundle);
     }
 
@@ -221,7 +221,7 @@ public class loginFrag extends HoloBaseFragment<LoginUserBean> {
         params.put("phone", phone);
         params.put("smsCode", smsCode);
         params.put("userType", ConfigUrl.GetAppType());
-        this.PostData(params, ConfigUrl.getInstance_2().signUpOrlogIn, 101,
+        this.PostData(params, ConfigUrl.getConfigInstance().signUpOrlogIn, 101,
                 LoginUserBean.class);
     }
 
@@ -275,7 +275,7 @@ public class loginFrag extends HoloBaseFragment<LoginUserBean> {
                             params.put("userType", ConfigUrl.GetAppType());
                             // Uses the same URL, request code and type as login, so the reply
                             // comes back to PostBack and a 200 logs the user in.
-                            PostData(params, ConfigUrl.getInstance_2().signUpOrlogIn, 101,
+                            PostData(params, ConfigUrl.getConfigInstance().signUpOrlogIn, 101,
                                     LoginUserBean.class);
 
 

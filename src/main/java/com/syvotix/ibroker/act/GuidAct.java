@@ -70,7 +70,7 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 	private class GuidAdapter extends PagerAdapter {
@@ -122,7 +122,7 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override

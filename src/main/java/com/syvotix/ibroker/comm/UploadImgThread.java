@@ -222,8 +222,8 @@ public class UploadImgThread extends MyThreadRunnable implements RecoverySystem.
 	private class UpLoadCallBack implements IAqCallBack<HttpBean> {
 
 		@Override
-		public void onHttpFailure(Exception arg0) {
-			LogUtil.d(getClass().getSimpleName(), notificationId + " error_8 " + arg0.getMessage());
+		public void onHttpFailure(Exception ex) {
+			LogUtil.d(getClass().getSimpleName(), notificationId + " error_8 " + ex.getMessage());
 			RetryUpload("网路异常,提交失败!");
 		}
 

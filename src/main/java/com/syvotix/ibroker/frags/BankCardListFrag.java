@@ -241,7 +241,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
             public boolean onLongClick(View v) {
                 Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteCard(bean.getBackCardId());
                     }
                 });

@@ -254,11 +254,11 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -286,8 +286,8 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 		}
 
 		@Override
-		public HoloBaseFragment<?> getItem(int arg0) {
-			HoloBaseFragment<?> baseFragment = list.get(arg0);
+		public HoloBaseFragment<?> getItem(int position) {
+			HoloBaseFragment<?> baseFragment = list.get(position);
 
 			return baseFragment;
 		}

@@ -154,7 +154,7 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 						
 						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								chooseDlg.dismiss();
 								// position indexes cars directly because sList was built from cars
 								// in the same order.
@@ -178,7 +178,7 @@ public class CustomerRadioListFrag extends CustomerListFrag {
 			Confirm("添加车辆信息后才能报价,去添加？", new ToastUtil.OnDailogClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("_object", lastCustomer);
 					bundle.putString("_id", lastCustomer.getCustomerId());

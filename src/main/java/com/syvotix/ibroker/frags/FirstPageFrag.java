@@ -80,7 +80,7 @@ public class FirstPageFrag extends HoloBaseFragment<IndexBean> {
         BannerAutoFit(fp_bottom_img, 0.24f);
         v.findViewById(R.id.fp_btnL).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!LocalCookie.isLoginAuth()) {
                     LocalCookie.showLogin(getActivity(), null);
                     return;
@@ -90,7 +90,7 @@ public class FirstPageFrag extends HoloBaseFragment<IndexBean> {
         });
         v.findViewById(R.id.fp_btnR).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!LocalCookie.isLoginAuth()) {
                     LocalCookie.showLogin(getActivity(), null);
                     return;

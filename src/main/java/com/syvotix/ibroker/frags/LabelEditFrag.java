@@ -220,7 +220,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
         if (mTitleBar != null) {
             mTitleBar.setOKBtnClickListener("保存", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     doCommitAction();
                 }
             });

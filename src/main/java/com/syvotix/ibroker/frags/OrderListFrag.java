@@ -113,7 +113,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			ivDeleteText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Clearing the text triggers afterTextChanged with length 0, which resets the
 					// filter and reloads.
 					etSearch.setText("");
@@ -124,12 +124,12 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
-						int arg2, int arg3) {
+						int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence s, int arg1,
-						int start, int before) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			btnSearch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The same trimmed term fills four "cn" rules, one each for name, phone, plate
 					// and order number.
 					String strSearch = etSearch.getText().toString().trim();
@@ -327,7 +327,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 				Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						deleteOrder(bean);
 					}
 				});

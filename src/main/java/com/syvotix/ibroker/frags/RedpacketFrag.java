@@ -116,7 +116,7 @@ public class RedpacketFrag extends
 				v.findViewById(R.id.red_btn_canncel).setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             alertDlg.dismiss();
 
                         }

@@ -105,8 +105,8 @@ public class StrategyListFrag extends HoloBaseFragment<IListEntity<NewsPageBean>
 		}
 
 		@Override
-		public HoloBaseFragment<?> getItem(int arg0) {
-			return fragmentList.get(arg0);
+		public HoloBaseFragment<?> getItem(int position) {
+			return fragmentList.get(position);
 		}
 	}
 }

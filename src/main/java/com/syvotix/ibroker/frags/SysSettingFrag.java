@@ -111,7 +111,7 @@ public class SysSettingFrag extends HoloBaseFragment<IListEntity<AppAdBean>> {
 				// closed.
 				Confirm(R.string.logout_ask, new ToastUtil.OnDailogClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent(
 								Constants.ACTION_USER_LOGIN);
 						getActivity().sendBroadcast(i);

@@ -127,10 +127,10 @@ public class UploadImgService extends Service {
 	}
 
 	/**
-	 * flag bits: 2 shows an ongoing, uncleared progress bar; without 2 the notification is a
-	 * finished one with sound and auto-cancel. Bit 8 makes a tap resend notificationId as
-	 * RetryUpload, so the id must match the fail-list key. Bit 4 cancels the notification after
-	 * two seconds.
+	 * flag bits (UploadImgThread.FLAG_*): FLAG_ShowProcess shows an ongoing, uncleared progress bar;
+	 * without it the notification is a finished one with sound and auto-cancel. FLAG_RetryUpload
+	 * makes a tap resend notificationId as RetryUpload, so the id must match the fail-list key.
+	 * FLAG_AutoCancel cancels the notification after two seconds.
 	 */
 	@SuppressWarnings("deprecation")
 	private void NoticeMessage(int notificationId,
@@ -161,7 +161,7 @@ public class UploadImgService extends Service {
 		contentView.setTextViewText(R.id.n_title, ntitle);
 		contentView.setTextViewText(R.id.n_text, msg);
 		
-		if ((flag & 2) == 0) {				
+		if ((flag & UploadImgThread.FLAG_ShowProcess) == 0) {				
 			notification.icon = R.drawable.ic_app_icon;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -178,7 +178,7 @@ public class UploadImgService extends Service {
 			contentView.setProgressBar(R.id.n_progress, 100, count, false);
 		}
 		
-		if((flag & 8) == 8){
+		if((flag & UploadImgThread.FLAG_RetryUpload) == UploadImgThread.FLAG_RetryUpload){
 			Intent noticIntent = new Intent(MainApp.getInstance(),
 					UploadImgService.class);
 			noticIntent.putExtra("RetryUpload", notificationId);			
@@ -195,7 +195,7 @@ public class UploadImgService extends Service {
 		notification.contentView = contentView;
 		notificationMrg.notify(notificationId, notification);
 		
-		if ((flag & 4) == 4) {
+		if ((flag & UploadImgThread.FLAG_AutoCancel) == UploadImgThread.FLAG_AutoCancel) {
 			try {
 				// The Handler binds to the calling thread's looper. Calls come through MsgHandler,
 				// so that is the service's thread.

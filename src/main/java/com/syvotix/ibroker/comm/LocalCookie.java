@@ -32,13 +32,13 @@ public class LocalCookie extends LocalStorage {
 	 */
 	public static IndexBean getIndexInfo() {
 		if (mIndexinfo == null) {
-			mIndexinfo = (IndexBean)LocalStorage.getObjectExt("index.dat",IndexBean.class);
+			mIndexinfo = LocalStorage.getObjectExt("index.dat",IndexBean.class);
 			if (mIndexinfo != null) {
 				saveIndexInfo(mIndexinfo);
 			}
 			
 		}
-		return (IndexBean)mIndexinfo;
+		return mIndexinfo;
 	}
 	
 	/**

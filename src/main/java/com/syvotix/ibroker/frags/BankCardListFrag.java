@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.model.HttpBean;
 import com.syvotix.cfph.library.model.IEntity;
@@ -218,12 +217,12 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
     public View BindItemView(int position, View itemView, ViewGroup parent) {
         // Captured as final so the listeners below act on this row's card.
         final BankCardBean bean = mEntityBean;
-        ((AQuery) aqClient.id(R.id.news_title)).text(bean.getBackName());
+        aqClient.id(R.id.news_title).text(bean.getBackName());
         mImageLoader.loadCircleImage(bean.getBackLogo(), aqClient.id(R.id.news_img).getImageView(), R.drawable.bg_img_round);
-        ((AQuery) aqClient.id(R.id.news_content)).text("尾号" + bean.getBackCardTailNo());
-        ((AQuery) aqClient.id(R.id.bc_rdbtn)).checked(bean.IsChecked);
+        aqClient.id(R.id.news_content).text("尾号" + bean.getBackCardTailNo());
+        aqClient.id(R.id.bc_rdbtn).checked(bean.IsChecked);
 
-        ((AQuery) aqClient.id(itemView)).clicked(new View.OnClickListener() {
+        aqClient.id(itemView).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Single selection: uncheck the previous card, check this one, then redraw the
@@ -236,7 +235,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
             }
         });
 
-        ((AQuery) aqClient.id(itemView)).longClicked(new View.OnLongClickListener() {
+        aqClient.id(itemView).longClicked(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {

@@ -129,7 +129,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 									// moves the label out of the customer's list, and checking
 									// adds it.
 									TagView btn = (TagView) view.getParent();
-									LabelBean lbl = (LabelBean) mTagAdapterAll.getItem(position);
+									LabelBean lbl = mTagAdapterAll.getItem(position);
 									if (!btn.isChecked()) {
 										mTagAdapter.remove(lbl);
 										mTagAdapterAll.add(lbl);
@@ -166,7 +166,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 					// second tap removes the label and returns it to the full list.
 					Drawable draw = btn.getCompoundDrawables()[2];
 					if (draw != null) {
-						LabelBean lbl = (LabelBean) mTagAdapter.getItem(position);
+						LabelBean lbl = mTagAdapter.getItem(position);
 						mTagAdapter.remove(position);
 						if (mTagAdapterAll != null)
 							mTagAdapterAll.add(lbl);
@@ -299,7 +299,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 			JSONArray addList = new JSONArray();
 			
 			for (int i = 0; i < mTagAdapter.getCount(); i++) {
-				LabelBean lbl = (LabelBean) mTagAdapter.getItem(i);
+				LabelBean lbl = mTagAdapter.getItem(i);
 				addList.add(lbl.getLabelId());
 			}
 			params.put("customerLabelId", addList.toJSONString());
@@ -312,7 +312,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 		if (!StringUtil.isEmpty(lblName)){
 			boolean IsExist = false;
 			for (int i = 0; mTagAdapterAll != null && i < mTagAdapterAll.getCount(); i++){
-				LabelBean lbl = (LabelBean) mTagAdapterAll.getItem(i);
+				LabelBean lbl = mTagAdapterAll.getItem(i);
 				if (lblName.equalsIgnoreCase(lbl.getLabelName())){
 					IsExist = true;
 					break;

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.act.ImageViewsAct;
 import com.syvotix.cfph.library.adapter.DropDownAdapter;
@@ -260,7 +259,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 			@Override
 			public void onClick(View subView) {
 				if (subView != null) {
-					SysDictsBean item = (SysDictsBean) dropDownList
+					SysDictsBean item = dropDownList
 							.getSelectItem();
 					if (item != null) {
 						isXubao = true;
@@ -795,14 +794,14 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 					
 					if (mEntityBean != null) {
 						aqClient.id(txt_brand).text(
-								((CarInfoBean) mEntityBean).getCarTypeNo());
+								mEntityBean.getCarTypeNo());
 
 						aqClient.id(txt_carid).text(
-								((CarInfoBean) mEntityBean).getCarShelfNo());
+								mEntityBean.getCarShelfNo());
 						aqClient.id(txt_date).text(
-								((CarInfoBean) mEntityBean).getCarRegTime());
+								mEntityBean.getCarRegTime());
 						aqClient.id(txt_engineid).text(
-								((CarInfoBean) mEntityBean).getCarEngineNo());
+								mEntityBean.getCarEngineNo());
 					}
 
 					// Listeners are attached after the saved values are filled in, so the pre-fill

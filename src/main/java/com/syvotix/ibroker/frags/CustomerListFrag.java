@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.act.ImageViewsAct;
 import com.syvotix.cfph.library.events.DataChangeEvent;
@@ -267,14 +266,14 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
         // The row is read from mEntityBean, not from position. It is final because the click
         // handlers below capture it.
         final CustomerBean bean = this.mEntityBean;
-        ((AQuery) this.aqClient.id(R.id.c_name)).text(bean.getCustomerName());
-        ((AQuery) this.aqClient.id(R.id.c_txt_status)).text(bean.getVisitType());
-        ((AQuery) this.aqClient.id(R.id.c_head_img)).clicked((View.OnClickListener) null);
+        this.aqClient.id(R.id.c_name).text(bean.getCustomerName());
+        this.aqClient.id(R.id.c_txt_status).text(bean.getVisitType());
+        this.aqClient.id(R.id.c_head_img).clicked((View.OnClickListener) null);
 
         // The avatar click was cleared just above because row views are reused. It is only
         // reattached when this row has a head image.
         if (!StringUtil.isEmpty(bean.getHeadImg())) {
-            ((AQuery) this.aqClient.id(R.id.c_head_img)).clicked(new View.OnClickListener() {
+            this.aqClient.id(R.id.c_head_img).clicked(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bd = new Bundle();
                     bd.putBoolean("image_browse_from_bbs", true);
@@ -287,19 +286,19 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
 
             this.mImageLoader.loadImage(bean.getHeadImg(), this.aqClient.id(R.id.c_head_img).getImageView(), R.drawable.customer_head);
         } else {
-            ((AQuery) this.aqClient.id(R.id.c_head_img)).image(R.drawable.customer_head);
+            this.aqClient.id(R.id.c_head_img).image(R.drawable.customer_head);
         }
 
         // The tag is shown only when isAgentCreate is exactly 2.
         if (bean.getIsAgentCreate() == 2) {
-            ((AQuery) this.aqClient.id(R.id.c_head_tag)).visible();
+            this.aqClient.id(R.id.c_head_tag).visible();
         } else {
-            ((AQuery) this.aqClient.id(R.id.c_head_tag)).gone();
+            this.aqClient.id(R.id.c_head_tag).gone();
         }
 
-        ((AQuery) this.aqClient.id(R.id.c_date).text(TimeUtil.converTime(bean.getUpdatedAt()))).visible();
+        this.aqClient.id(R.id.c_date).text(TimeUtil.converTime(bean.getUpdatedAt())).visible();
 
-        ((AQuery) this.aqClient.id(itemView)).clicked(new View.OnClickListener() {
+        this.aqClient.id(itemView).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bd = new Bundle();
                 bd.putSerializable("_object", bean);
@@ -308,7 +307,7 @@ public class CustomerListFrag extends ListViewBaseFragment<IListEntity<CustomerB
             }
         });
 
-        ((AQuery) this.aqClient.id(itemView)).longClicked(new View.OnLongClickListener() {
+        this.aqClient.id(itemView).longClicked(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {

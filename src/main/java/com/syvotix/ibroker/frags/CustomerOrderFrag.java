@@ -11,7 +11,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
 import com.syvotix.cfph.library.model.IEntity;
@@ -163,21 +162,21 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
             for (int i = 0; i < lst.getRows().size(); i++) {
                 final OrderBean bean = lst.getRows().get(i);
                 if (this.c_vinfo_list.findViewWithTag(bean.getInsuranceOrderId()) == null) {
-                    final View child = (View) getLayoutInflater().inflate(R.layout.customer_order_item);
+                    final View child = getLayoutInflater().inflate(R.layout.customer_order_item);
                     child.setTag(bean.getInsuranceOrderId());
                     // Points aqClient at the new child so the id lookups below find views inside
                     // it.
                     this.aqClient.recycle(child);
-                    ((AQuery) this.aqClient.id(R.id.co_txt_no)).text(bean.getInsuranceOrderNo());
-                    ((AQuery) this.aqClient.id(R.id.co_name)).text(bean.getCustomerName());
-                    ((AQuery) this.aqClient.id(R.id.co_txt_time)).text(bean.getCreatedAt());
-                    ((AQuery) this.aqClient.id(R.id.co_carno)).text(bean.getCarNo());
-                    ((AQuery) this.aqClient.id(R.id.co_type)).text(bean.getPlanTypeName());
-                    ((AQuery) this.aqClient.id(R.id.co_status)).text(bean.getOrderOfferStatusStr());
+                    this.aqClient.id(R.id.co_txt_no).text(bean.getInsuranceOrderNo());
+                    this.aqClient.id(R.id.co_name).text(bean.getCustomerName());
+                    this.aqClient.id(R.id.co_txt_time).text(bean.getCreatedAt());
+                    this.aqClient.id(R.id.co_carno).text(bean.getCarNo());
+                    this.aqClient.id(R.id.co_type).text(bean.getPlanTypeName());
+                    this.aqClient.id(R.id.co_status).text(bean.getOrderOfferStatusStr());
 
-                    ((AQuery) this.aqClient.id(R.id.co_status_memo).textColorId(R.color.red)).gone();
-                    ((AQuery) this.aqClient.id(R.id.co_complete_memo)).gone();
-                    ((AQuery) this.aqClient.id(R.id.co_offer_memo)).gone();
+                    this.aqClient.id(R.id.co_status_memo).textColorId(R.color.red).gone();
+                    this.aqClient.id(R.id.co_complete_memo).gone();
+                    this.aqClient.id(R.id.co_offer_memo).gone();
 
                     String errorMsg = bean.getOrderOfferStatusMsg();
                     // Statuses outside 1 to 8 keep this default icon.
@@ -192,8 +191,8 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
                             break;
                         case 3:
                             imgResId = R.drawable.order_status_3;
-                            ((AQuery) this.aqClient.id(R.id.co_offer_memo)).visible();
-                            ((AQuery) this.aqClient.id(R.id.co_offer_nums)).text(bean.getOrderOfferNums() + "");
+                            this.aqClient.id(R.id.co_offer_memo).visible();
+                            this.aqClient.id(R.id.co_offer_nums).text(bean.getOrderOfferNums() + "");
                             break;
                         case 4:
                         case 5:
@@ -209,7 +208,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
                                 }
 
                                 if (bean.getOrderOfferGatherStatus() == 1) {
-                                    ((AQuery) this.aqClient.id(R.id.co_status_memo)).textColorId(R.color.green);
+                                    this.aqClient.id(R.id.co_status_memo).textColorId(R.color.green);
                                 }
                             } else if (bean.getOrderOfferStatus() == 7) {
                                 imgResId = R.drawable.order_status_2;
@@ -217,8 +216,8 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
                             break;
                         case 8:
                             imgResId = R.drawable.order_status_5;
-                            ((AQuery) this.aqClient.id(R.id.co_complete_memo)).visible();
-                            ((AQuery) this.aqClient.id(R.id.co_payprice)).text(bean.getOfferPayPriceStr());
+                            this.aqClient.id(R.id.co_complete_memo).visible();
+                            this.aqClient.id(R.id.co_payprice).text(bean.getOfferPayPriceStr());
                             break;
                         default:
                             break;
@@ -226,16 +225,16 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
 
                     // Set after the switch so the colour chosen there applies to the message.
                     if (!StringUtil.isEmpty(errorMsg)) {
-                        ((AQuery) this.aqClient.id(R.id.co_status_memo).visible()).text(errorMsg);
+                        this.aqClient.id(R.id.co_status_memo).visible().text(errorMsg);
                     }
-                    ((AQuery) this.aqClient.id(R.id.co_status_ico)).image(imgResId);
+                    this.aqClient.id(R.id.co_status_ico).image(imgResId);
 
                     // Without a logo, the icon keeps whatever the item layout defines.
                     if (!StringUtil.isEmpty(bean.getProductLogo())) {
                         this.mImageLoader.loadImage(bean.getProductLogo(), this.aqClient.id(R.id.co_icon).getImageView(), R.drawable.co_chexian);
                     }
 
-                    ((AQuery) this.aqClient.id(child)).longClicked(new View.OnLongClickListener() {
+                    this.aqClient.id(child).longClicked(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
@@ -248,7 +247,7 @@ public class CustomerOrderFrag extends HoloBaseFragment<IListEntity<OrderBean>> 
                         }
                     });
 
-                    ((AQuery) this.aqClient.id(child)).clicked(new View.OnClickListener() {
+                    this.aqClient.id(child).clicked(new View.OnClickListener() {
                         public void onClick(View v) {
 
                             //当前已报价，显示价格面板

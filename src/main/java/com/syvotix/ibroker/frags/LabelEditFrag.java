@@ -155,7 +155,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("labelId", ((LabelBean) mEntityBean).getLabelId());
+                params.put("labelId", mEntityBean.getLabelId());
                 params.put("labelStatus", -1);
                 PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateLabel, 101);
             }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
 import com.syvotix.cfph.library.model.IEntity;
@@ -215,18 +214,18 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 		// The bean is captured as final, so the click handlers below act on this row's order.
 		final OrderBean bean = mEntityBean;
 
-		((AQuery) aqClient.id(R.id.co_txt_no)).text(bean.getInsuranceOrderNo());
-		((AQuery) aqClient.id(R.id.co_name)).text(bean.getCustomerName());
-		((AQuery) aqClient.id(R.id.co_txt_time)).text(bean.getCreatedAt());
-		((AQuery) aqClient.id(R.id.co_carno)).text(bean.getCarNo());
-		((AQuery) aqClient.id(R.id.co_type)).text(bean.getPlanTypeName());
-		((AQuery) aqClient.id(R.id.co_status)).text(bean.getOrderOfferStatusStr()); // 订单状态
+		aqClient.id(R.id.co_txt_no).text(bean.getInsuranceOrderNo());
+		aqClient.id(R.id.co_name).text(bean.getCustomerName());
+		aqClient.id(R.id.co_txt_time).text(bean.getCreatedAt());
+		aqClient.id(R.id.co_carno).text(bean.getCarNo());
+		aqClient.id(R.id.co_type).text(bean.getPlanTypeName());
+		aqClient.id(R.id.co_status).text(bean.getOrderOfferStatusStr()); // 订单状态
 		 
 		
-		((AQuery) aqClient.id(R.id.co_status_memo).textColorId(R.color.red))
+		aqClient.id(R.id.co_status_memo).textColorId(R.color.red)
 		        .gone();
-		((AQuery) aqClient.id(R.id.co_complete_memo)).gone();
-		((AQuery) aqClient.id(R.id.co_offer_memo)).gone();
+		aqClient.id(R.id.co_complete_memo).gone();
+		aqClient.id(R.id.co_offer_memo).gone();
 
 		// The three memo views were hidden just above because rows are reused. Only cases 3 and 8
 		// show theirs again.
@@ -242,8 +241,8 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			break;
 		case 3:
 			imgResId = R.drawable.order_status_3;
-			((AQuery) aqClient.id(R.id.co_offer_memo)).visible();
-			((AQuery) aqClient.id(R.id.co_offer_nums)).text(bean.getOrderOfferNums() + "");
+			aqClient.id(R.id.co_offer_memo).visible();
+			aqClient.id(R.id.co_offer_nums).text(bean.getOrderOfferNums() + "");
 			break;
 		// Statuses 4 and 6 show the print icon unless the print status is 2. Status 5 keeps
 		// order_status_4, and status 7 falls back to order_status_2.
@@ -264,17 +263,17 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			break;
 		case 8:
 			imgResId = R.drawable.order_status_5;
-			((AQuery) aqClient.id(R.id.co_complete_memo)).visible();
-			((AQuery) aqClient.id(R.id.co_payprice)).text(bean.getOfferPayPriceStr());
+			aqClient.id(R.id.co_complete_memo).visible();
+			aqClient.id(R.id.co_payprice).text(bean.getOfferPayPriceStr());
 			break;
 		default:
 			break;
 		}
 		// The status message is shown for any status whenever it is non-empty.
 		if (!StringUtil.isEmpty(errorMsg)) {
-			((AQuery) aqClient.id(R.id.co_status_memo).visible()).text(errorMsg);
+			aqClient.id(R.id.co_status_memo).visible().text(errorMsg);
 		}
-		((AQuery) aqClient.id(R.id.co_status_ico)).image(imgResId);
+		aqClient.id(R.id.co_status_ico).image(imgResId);
 
 		// 加载图片
 		if (!StringUtil.isEmpty(bean.getProductLogo())) {

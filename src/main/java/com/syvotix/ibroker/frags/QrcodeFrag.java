@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.model.LoginUserBean;
@@ -46,10 +45,10 @@ public class QrcodeFrag extends HoloBaseFragment<LoginUserBean> {
 					aqClient.id(R.id.uc_head_img).getImageView(),
 					defaultHeadId);
 		} else {
-			((AQuery) aqClient.id(R.id.uc_head_img)).image(defaultHeadId);
+			aqClient.id(R.id.uc_head_img).image(defaultHeadId);
 		}
-		((AQuery) aqClient.id(R.id.uc_txt_name)).text(bean.getUserName());
-		((AQuery) aqClient.id(R.id.uc_txt_area)).text(bean.getLiveArea());
+		aqClient.id(R.id.uc_txt_name).text(bean.getUserName());
+		aqClient.id(R.id.uc_txt_area).text(bean.getLiveArea());
 
 		v.findViewById(R.id.line1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -64,7 +63,7 @@ public class QrcodeFrag extends HoloBaseFragment<LoginUserBean> {
 					ZxingUtil.createImage(strQrcodeAddr, file.getAbsolutePath());
 				}
 
-				((AQuery) aqClient.id(R.id.uc_qrcode)).image(file, -1);
+				aqClient.id(R.id.uc_qrcode).image(file, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

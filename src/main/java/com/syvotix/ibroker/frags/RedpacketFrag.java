@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.dialog.MyDialogFrag;
 import com.syvotix.cfph.library.model.IEntity;
@@ -72,16 +71,16 @@ public class RedpacketFrag extends
 
 		final RedpacketBean bean = mEntityBean;
 
-		((AQuery) aqClient.id(R.id.news_title)).text(bean.getRedPackTitle());
-        ((AQuery) aqClient.id(R.id.news_content)).text(bean.getRedPackRuleMemo());
+		aqClient.id(R.id.news_title).text(bean.getRedPackTitle());
+        aqClient.id(R.id.news_content).text(bean.getRedPackRuleMemo());
         
-        ((AQuery) aqClient.id(R.id.red_packvalue)).text(String.format("%.00f", bean.getRedPackValue()));
+        aqClient.id(R.id.red_packvalue).text(String.format("%.00f", bean.getRedPackValue()));
         
         // Both branches set text, background and enabled state, because rows are reused.
         if (bean.getRedPackUserStatus() == 1) {
-            ((AQuery) aqClient.id(R.id.redpag_btn).text("已领取").background(R.drawable.bg_btn_gray)).enabled(false);
+            aqClient.id(R.id.redpag_btn).text("已领取").background(R.drawable.bg_btn_gray).enabled(false);
         } else {
-            ((AQuery) aqClient.id(R.id.redpag_btn).text("领   取").background(R.drawable.bg_btn_orange).enabled(true)).clicked(new View.OnClickListener() {
+            aqClient.id(R.id.redpag_btn).text("领   取").background(R.drawable.bg_btn_orange).enabled(true).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.Constants;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.model.IListEntity;
@@ -35,10 +34,10 @@ public class SysSettingFrag extends HoloBaseFragment<IListEntity<AppAdBean>> {
 			int layout) {
 		// This always inflates sys_setting, whatever layout is passed in.
 		View v = super.LoadView(inflater, container, R.layout.sys_setting);
-		((AQuery) aqClient.id(R.id.set_version_txt)).text("当前版本 " + AppUtil.getVerName());
-		((AQuery) aqClient.id(R.id.set_version)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_openMaket)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_feedback)).clicked(onClickListener);
+		aqClient.id(R.id.set_version_txt).text("当前版本 " + AppUtil.getVerName());
+		aqClient.id(R.id.set_version).clicked(onClickListener);
+		aqClient.id(R.id.set_openMaket).clicked(onClickListener);
+		aqClient.id(R.id.set_feedback).clicked(onClickListener);
 		ToggleButton voice_btn = (ToggleButton) v
 				.findViewById(R.id.set_notice_voice_btn);
 		ToggleButton vibrator_btn = (ToggleButton) v
@@ -63,10 +62,10 @@ public class SysSettingFrag extends HoloBaseFragment<IListEntity<AppAdBean>> {
 						LocalCookie.enableVibrate(isChecked);
 					}
 				});
-		((AQuery) aqClient.id(R.id.set_login_out)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_about)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_phxy)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_guid)).clicked(onClickListener);
+		aqClient.id(R.id.set_login_out).clicked(onClickListener);
+		aqClient.id(R.id.set_about).clicked(onClickListener);
+		aqClient.id(R.id.set_phxy).clicked(onClickListener);
+		aqClient.id(R.id.set_guid).clicked(onClickListener);
 		return v;
 	}
 

@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.adapter.DropDownAdapter;
 import com.syvotix.cfph.library.dialog.MyDialogFrag;
@@ -91,11 +90,11 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 	protected void LoadUI(LoginUserBean bean) {
 		if (bean != null){
 			int defaultHeadId = R.drawable.user_head_male;
-			((AQuery) aqClient.id(R.id.uc_txt_sex)).text("男");
+			aqClient.id(R.id.uc_txt_sex).text("男");
 			// Sex code 2 means female. Any other value shows the male text and male default head.
 			if (bean.getUserSex() == 2){
 				defaultHeadId = R.drawable.user_head_famale;
-				((AQuery) aqClient.id(R.id.uc_txt_sex)).text("女");
+				aqClient.id(R.id.uc_txt_sex).text("女");
 			}
 			
 			// The URL is also stored as the view tag so headImgOnClick can pass it to the photo
@@ -104,14 +103,14 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 				uc_head_img.setTag(bean.getHeaderImg());
 				mImageLoader.loadCircleImage(bean.getHeaderImg(),uc_head_img,defaultHeadId);
 			}else{
-				((AQuery) aqClient.id(uc_head_img)).image(defaultHeadId);
+				aqClient.id(uc_head_img).image(defaultHeadId);
 			}
 			
-			((AQuery) aqClient.id(R.id.uc_txt_name)).text(bean.getUserName());
-			((AQuery) aqClient.id(R.id.uc_txt_phone)).text(bean.getPhone());
+			aqClient.id(R.id.uc_txt_name).text(bean.getUserName());
+			aqClient.id(R.id.uc_txt_phone).text(bean.getPhone());
 			
 			if (!StringUtil.isEmpty(bean.getLiveArea()))
-				((AQuery) aqClient.id(R.id.uc_txt_area)).text(bean.getLiveArea());
+				aqClient.id(R.id.uc_txt_area).text(bean.getLiveArea());
 		}
 	}
 	
@@ -235,7 +234,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 			// Guards against an index past the loaded provinces, for example when the wheel fires
 			// before the list arrives.
 			if(dropAdptProvince.getItemsCount()>newValue){
-				SysDictsBean item = (SysDictsBean) dropAdptProvince.getItemObject(newValue);
+				SysDictsBean item = dropAdptProvince.getItemObject(newValue);
 				if(item!=null){
 					String pid = item.getDictValue();
 					List<SysDictsBean> lst = getCityList(pid);
@@ -402,10 +401,10 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
     			mImageLoader.loadCircleImage(this.tempUser.getHeaderImg(),uc_head_img);
     		}else if (requestCode == 102){
     			mEntityBean.setUserSex(this.tempUser.getUserSex());
-    			((AQuery) aqClient.id(R.id.uc_txt_sex)).text(this.tempUser.getSexStr());
+    			aqClient.id(R.id.uc_txt_sex).text(this.tempUser.getSexStr());
     		}else if (requestCode == 103){
     			mEntityBean.setUserName(this.tempUser.getUserName());
-    			((AQuery) aqClient.id(R.id.uc_txt_name)).text(this.tempUser.getUserName());
+    			aqClient.id(R.id.uc_txt_name).text(this.tempUser.getUserName());
     		}else if (requestCode == 104){
     			mEntityBean.setLiveCity(this.tempUser.getLiveCity());
     			mEntityBean.setLiveCityId(this.tempUser.getLiveCityId());

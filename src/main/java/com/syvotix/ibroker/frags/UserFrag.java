@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ScrollViewBaseFragment;
 import com.syvotix.cfph.library.model.LoginUserBean;
 import com.syvotix.cfph.library.util.ToastUtil;
@@ -110,27 +109,27 @@ public class UserFrag extends ScrollViewBaseFragment<LoginUserBean> {
 			// The fetched user replaces the cached login info, so later screens read the refreshed
 			// values.
 			LocalCookie.updateLoginInfo(bean);
-			((AQuery) aqClient.id(R.id.uc_txt_name)).text(bean.getUserName());
+			aqClient.id(R.id.uc_txt_name).text(bean.getUserName());
 			int defaultHeadId = R.drawable.user_head_male;
 			if (bean.getUserSex() == 2)
 				defaultHeadId = R.drawable.user_head_famale;
 			
-			mImageLoader.loadCircleImage(bean.getHeaderImg(),((AQuery) aqClient.id(R.id.uc_head_img)).getImageView(),defaultHeadId);
+			mImageLoader.loadCircleImage(bean.getHeaderImg(),aqClient.id(R.id.uc_head_img).getImageView(),defaultHeadId);
 			
 			
-			((AQuery)aqClient.id(R.id.uc_txt_confirm)).textColorId(R.color.orange);
-			((AQuery)aqClient.id(R.id.uc_txt_confirm)).text(bean.getCardVerifiyStr());
+			aqClient.id(R.id.uc_txt_confirm).textColorId(R.color.orange);
+			aqClient.id(R.id.uc_txt_confirm).text(bean.getCardVerifiyStr());
 			// State 3 turns the status green. The uploading text is shown only when not yet at
 			// state 3 and an upload is running.
 			if (bean.getCardVerifiy() == 3)
-				((AQuery)aqClient.id(R.id.uc_txt_confirm)).textColorId( R.color.green);
+				aqClient.id(R.id.uc_txt_confirm).textColorId( R.color.green);
 			else if (ImgUploader.IsUpload)
-				((AQuery)aqClient.id(R.id.uc_txt_confirm)).text("照片上传中");
+				aqClient.id(R.id.uc_txt_confirm).text("照片上传中");
 			// Leader value 0 shows the team icon. Any other value shows the leader icon.
 			if (bean.getLeader() == 0)
-				((AQuery)aqClient.id(R.id.uc_head_leader_img)).image( R.drawable.team_ico);
+				aqClient.id(R.id.uc_head_leader_img).image( R.drawable.team_ico);
 			else
-				((AQuery)aqClient.id(R.id.uc_head_leader_img)).image(R.drawable.user_leader);
+				aqClient.id(R.id.uc_head_leader_img).image(R.drawable.user_leader);
 			
 			DecimalFormat p1 = new DecimalFormat("0.00");
 			// The Chinese text in these patterns is copied literally. For example, 12.5 formats as
@@ -141,9 +140,9 @@ public class UserFrag extends ScrollViewBaseFragment<LoginUserBean> {
 			// The amounts are cast to float for the counter and shown with two decimals through
 			// p1.
 			new RiseNumber((float)bean.getNowUserTotalMoney(),u_txt_monthmoney, p1);
-			((AQuery) aqClient.id(R.id.u_txt_money)).text(fmt3.format(bean.getUserTotalMoney()));
+			aqClient.id(R.id.u_txt_money).text(fmt3.format(bean.getUserTotalMoney()));
 			new RiseNumber((float)bean.getNowMonthOrderSellEarn(),u_txt_monthorder,p1);
-			((AQuery) aqClient.id(R.id.u_txt_order)).text(fmt4.format(bean.getNowMonthOrderSuccessNums()));
+			aqClient.id(R.id.u_txt_order).text(fmt4.format(bean.getNowMonthOrderSuccessNums()));
 		}
 	}
 

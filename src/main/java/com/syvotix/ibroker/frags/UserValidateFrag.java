@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.act.ImageViewsAct;
 import com.syvotix.cfph.library.model.LoginUserBean;
@@ -61,7 +60,7 @@ public class UserValidateFrag extends HoloBaseFragment<LoginUserBean> {
         mTitle = getString(R.string.user_validate);
         // LoadView reads mEntityBean without a null check, so a login bean must be stored before
         // this page opens.
-        mEntityBean = (LoginUserBean) LocalCookie.getLoginInfo();
+        mEntityBean = LocalCookie.getLoginInfo();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class UserValidateFrag extends HoloBaseFragment<LoginUserBean> {
     }
 
     public void onEvent(PhotoSelectChangeEvent event) {
-        PhotoUpload img = (PhotoUpload) event.getTarget();
+        PhotoUpload img = event.getTarget();
 
         if (img != null && img.getEventCode() > 0) {
             String filePath = ("file://" + img.getOriginalFilePath());

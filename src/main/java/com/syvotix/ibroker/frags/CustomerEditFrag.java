@@ -241,16 +241,16 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 			Cursor cursor = null;
 			Cursor phone = null;
 			
-			ContentResolver reContentResolverol = getActivity().getContentResolver();
+			ContentResolver contentResolver = getActivity().getContentResolver();
 			// Only the contact's first phone number is used. Any failure is swallowed and leaves
 			// the fields as they were, and both cursors are closed either way.
 			try {
-				cursor = reContentResolverol.query(contactData, null, null, null, null);	
+				cursor = contentResolver.query(contactData, null, null, null, null);	
 				
 				cursor.moveToFirst();			
 				String username = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 				String contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
-				phone = reContentResolverol.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID   + " = ?", new String[] { contactId },null);
+				phone = contentResolver.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID   + " = ?", new String[] { contactId },null);
 				while (phone.moveToNext()) {
 					String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 					aqClient.id(R.id.txt_userName).text(username);

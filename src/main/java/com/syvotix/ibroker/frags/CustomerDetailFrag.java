@@ -287,9 +287,7 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 
 		@Override
 		public HoloBaseFragment<?> getItem(int position) {
-			HoloBaseFragment<?> baseFragment = list.get(position);
-
-			return baseFragment;
+			return list.get(position);
 		}
 
 	}

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.model.HttpBean;
 import com.syvotix.cfph.library.model.IEntity;
@@ -48,7 +47,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
     protected void Fragment_Load() {
         mLayout_View_item = R.layout.bank_list_item;
         mTitle = getString(R.string.getcash);
-        mApiUrl = ConfigUrl.getInstance_2().getMyBankCardList;
+        mApiUrl = ConfigUrl.getConfigInstance().getMyBankCardList;
 
         mParams.put("userId", LocalCookie.getUserID());
         mParams.put("backCardStatus", 1);
@@ -65,7 +64,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("_title", "提现说明");
-                bundle.putString("_url", ConfigUrl.getInstance_2().getWithdrawCashUrl);
+                bundle.putString("_url", ConfigUrl.getConfigInstance().getWithdrawCashUrl);
                 showWebFragment(bundle);
             }
         });
@@ -152,7 +151,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
                         params.put("userId", LocalCookie.getUserID());
                         params.put("money", money);
 
-                        PostData(params, ConfigUrl.getInstance_2().applyUserEarn, 101, HttpBean.class);
+                        PostData(params, ConfigUrl.getConfigInstance().applyUserEarn, 101, HttpBean.class);
                     }
                 }
             });
@@ -174,7 +173,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("userId", LocalCookie.getUserID());
 
-                    PostData(params, ConfigUrl.getInstance_2().getUserEarn, 102, UserMoneyBean.class, false, 0);
+                    PostData(params, ConfigUrl.getConfigInstance().getUserEarn, 102, UserMoneyBean.class, false, 0);
                 }
 
                 // Keep the selection across reloads by matching backCardId and switching to the
@@ -218,12 +217,12 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
     public View BindItemView(int position, View itemView, ViewGroup parent) {
         // Captured as final so the listeners below act on this row's card.
         final BankCardBean bean = mEntityBean;
-        ((AQuery) aqClient.id(R.id.news_title)).text(bean.getBackName());
+        aqClient.id(R.id.news_title).text(bean.getBackName());
         mImageLoader.loadCircleImage(bean.getBackLogo(), aqClient.id(R.id.news_img).getImageView(), R.drawable.bg_img_round);
-        ((AQuery) aqClient.id(R.id.news_content)).text("尾号" + bean.getBackCardTailNo());
-        ((AQuery) aqClient.id(R.id.bc_rdbtn)).checked(bean.IsChecked);
+        aqClient.id(R.id.news_content).text("尾号" + bean.getBackCardTailNo());
+        aqClient.id(R.id.bc_rdbtn).checked(bean.IsChecked);
 
-        ((AQuery) aqClient.id(itemView)).clicked(new View.OnClickListener() {
+        aqClient.id(itemView).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Single selection: uncheck the previous card, check this one, then redraw the
@@ -236,12 +235,12 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
             }
         });
 
-        ((AQuery) aqClient.id(itemView)).longClicked(new View.OnLongClickListener() {
+        aqClient.id(itemView).longClicked(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteCard(bean.getBackCardId());
                     }
                 });
@@ -260,7 +259,7 @@ public class BankCardListFrag extends ListViewBaseFragment<IListEntity<BankCardB
         // request 103.
         params.put("backCardStatus", -1);
 
-        PostData(params, ConfigUrl.getInstance_2().bindBankCard, 103, IEntity.class);
+        PostData(params, ConfigUrl.getConfigInstance().bindBankCard, 103, IEntity.class);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 		noticePageAdd(CustomerListFrag.class.hashCode());
 		
 		mTitle = getString(R.string.customer_detail);
-		mApiUrl = ConfigUrl.getInstance_2().getCustomerDetail;
+		mApiUrl = ConfigUrl.getConfigInstance().getCustomerDetail;
 		
 		// mKeyID is set only when "_object" is present and not null; otherwise its earlier value
 		// is still sent as customerId below.
@@ -164,7 +164,7 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("headImg", tempHeaderImgUrl);
 				params.put("customerId", mKeyID);
-				PostData(params, ConfigUrl.getInstance_2().updateCustomerHeadImg , 101);
+				PostData(params, ConfigUrl.getConfigInstance().updateCustomerHeadImg , 101);
 			} else {
 				dismissWaitingDialog();
 				ToastUtil.showMessage(R.string.action_error, event.ErrorCode);
@@ -254,11 +254,11 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -286,10 +286,8 @@ public class CustomerDetailFrag extends HoloBaseFragment<CustomerBean> {
 		}
 
 		@Override
-		public HoloBaseFragment<?> getItem(int arg0) {
-			HoloBaseFragment<?> baseFragment = list.get(arg0);
-
-			return baseFragment;
+		public HoloBaseFragment<?> getItem(int position) {
+			return list.get(position);
 		}
 
 	}

@@ -103,7 +103,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 		
 		params.put("filters", JsonUtil.toJSONString(filter));
 		
-		PostData(params, ConfigUrl.getInstance_2().getCustomerLabelList, 102, new TypeReference<IListEntity<LabelBean>>() {
+		PostData(params, ConfigUrl.getConfigInstance().getCustomerLabelList, 102, new TypeReference<IListEntity<LabelBean>>() {
 		}.getType(), 5);
 	}
 
@@ -129,7 +129,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 									// moves the label out of the customer's list, and checking
 									// adds it.
 									TagView btn = (TagView) view.getParent();
-									LabelBean lbl = (LabelBean) mTagAdapterAll.getItem(position);
+									LabelBean lbl = mTagAdapterAll.getItem(position);
 									if (!btn.isChecked()) {
 										mTagAdapter.remove(lbl);
 										mTagAdapterAll.add(lbl);
@@ -166,7 +166,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 					// second tap removes the label and returns it to the full list.
 					Drawable draw = btn.getCompoundDrawables()[2];
 					if (draw != null) {
-						LabelBean lbl = (LabelBean) mTagAdapter.getItem(position);
+						LabelBean lbl = mTagAdapter.getItem(position);
 						mTagAdapter.remove(position);
 						if (mTagAdapterAll != null)
 							mTagAdapterAll.add(lbl);
@@ -241,16 +241,16 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 			Cursor cursor = null;
 			Cursor phone = null;
 			
-			ContentResolver reContentResolverol = getActivity().getContentResolver();
+			ContentResolver contentResolver = getActivity().getContentResolver();
 			// Only the contact's first phone number is used. Any failure is swallowed and leaves
 			// the fields as they were, and both cursors are closed either way.
 			try {
-				cursor = reContentResolverol.query(contactData, null, null, null, null);	
+				cursor = contentResolver.query(contactData, null, null, null, null);	
 				
 				cursor.moveToFirst();			
 				String username = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 				String contactId = cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
-				phone = reContentResolverol.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID   + " = ?", new String[] { contactId },null);
+				phone = contentResolver.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID   + " = ?", new String[] { contactId },null);
 				while (phone.moveToNext()) {
 					String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 					aqClient.id(R.id.txt_userName).text(username);
@@ -299,7 +299,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 			JSONArray addList = new JSONArray();
 			
 			for (int i = 0; i < mTagAdapter.getCount(); i++) {
-				LabelBean lbl = (LabelBean) mTagAdapter.getItem(i);
+				LabelBean lbl = mTagAdapter.getItem(i);
 				addList.add(lbl.getLabelId());
 			}
 			params.put("customerLabelId", addList.toJSONString());
@@ -312,7 +312,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 		if (!StringUtil.isEmpty(lblName)){
 			boolean IsExist = false;
 			for (int i = 0; mTagAdapterAll != null && i < mTagAdapterAll.getCount(); i++){
-				LabelBean lbl = (LabelBean) mTagAdapterAll.getItem(i);
+				LabelBean lbl = mTagAdapterAll.getItem(i);
 				if (lblName.equalsIgnoreCase(lbl.getLabelName())){
 					IsExist = true;
 					break;
@@ -332,7 +332,7 @@ public class CustomerEditFrag extends HoloBaseFragment<CustomerBean> {
 
 		// 保存客户
 		setCanEdit(false);
-		PostData(params, ConfigUrl.getInstance_2().saveOrUpdateCustomer, 101);
+		PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateCustomer, 101);
 
 	}
 

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.act.ImageViewsAct;
 import com.syvotix.cfph.library.adapter.DropDownAdapter;
@@ -82,7 +81,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("insuranceType", 1);
-		PostData(params, ConfigUrl.getInstance_2().getCompanyList, 102,
+		PostData(params, ConfigUrl.getConfigInstance().getCompanyList, 102,
 				(new TypeReference<IListEntity<InsuranceProductBean>>() {
 				}).getType(), 3600000);
 
@@ -194,7 +193,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 	private boolean isXubao;
 	private void showWebQuote(String myCarId) {
 		// 报价
-		String webUrl = ConfigUrl.getInstance_2().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
+		String webUrl = ConfigUrl.getConfigInstance().html_car_insur + "?customerId=" + mKeyID + "&customerCarId=" + myCarId;
 		
 		// For a renewal with a known insurer, the quote page is told the last-year status and
 		// insurer id.
@@ -260,7 +259,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 			@Override
 			public void onClick(View subView) {
 				if (subView != null) {
-					SysDictsBean item = (SysDictsBean) dropDownList
+					SysDictsBean item = dropDownList
 							.getSelectItem();
 					if (item != null) {
 						isXubao = true;
@@ -590,7 +589,7 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 			AppUtil.doUploadImgAction(getActivity(), new File(userCardImg),1002);
 		}
 		else
-			PostData(mPostParams, ConfigUrl.getInstance_2()
+			PostData(mPostParams, ConfigUrl.getConfigInstance()
 					.saveOrUpdateCustomerCar, 101);
 	}
 
@@ -768,8 +767,8 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@SuppressLint("InflateParams")
@@ -795,14 +794,14 @@ public class CustomerInfoEditFrag extends HoloBaseFragment<CarInfoBean> {
 					
 					if (mEntityBean != null) {
 						aqClient.id(txt_brand).text(
-								((CarInfoBean) mEntityBean).getCarTypeNo());
+								mEntityBean.getCarTypeNo());
 
 						aqClient.id(txt_carid).text(
-								((CarInfoBean) mEntityBean).getCarShelfNo());
+								mEntityBean.getCarShelfNo());
 						aqClient.id(txt_date).text(
-								((CarInfoBean) mEntityBean).getCarRegTime());
+								mEntityBean.getCarRegTime());
 						aqClient.id(txt_engineid).text(
-								((CarInfoBean) mEntityBean).getCarEngineNo());
+								mEntityBean.getCarEngineNo());
 					}
 
 					// Listeners are attached after the saved values are filled in, so the pre-fill

@@ -79,7 +79,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
             params.put("limit", mEntityBean.getLabelCustomerNums());
             params.put("filters", JsonUtil.toJSONString(filter));
             // Request 102 is handled in PostBackExt.
-            PostData(params, ConfigUrl.getInstance_2().getCustomerList, 102, new TypeReference<IListEntity<CustomerBean>>() {
+            PostData(params, ConfigUrl.getConfigInstance().getCustomerList, 102, new TypeReference<IListEntity<CustomerBean>>() {
             }.getType(), 5);
         }
     }
@@ -155,9 +155,9 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("labelId", ((LabelBean) mEntityBean).getLabelId());
+                params.put("labelId", mEntityBean.getLabelId());
                 params.put("labelStatus", -1);
-                PostData(params, ConfigUrl.getInstance_2().saveOrUpdateLabel, 101);
+                PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateLabel, 101);
             }
         });
     }
@@ -220,7 +220,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
         if (mTitleBar != null) {
             mTitleBar.setOKBtnClickListener("保存", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     doCommitAction();
                 }
             });
@@ -284,7 +284,7 @@ public class LabelEditFrag extends HoloBaseFragment<LabelBean> {
         // Blocks a second submit until PostBack. A failed reply re-enables it through
         // onEditChange.
         setCanEdit(false);
-        PostData(params, ConfigUrl.getInstance_2().saveOrUpdateLabelExt, 101);
+        PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateLabelExt, 101);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.frags.FragmentHelper;
 import com.syvotix.cfph.library.model.IEntity;
@@ -52,7 +51,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 	@Override
 	protected void Fragment_Load() {
 		noticePageAdd(CustomerOrderFrag.class.hashCode());
-		mApiUrl = ConfigUrl.getInstance_2().getCustomerInsuranceList;
+		mApiUrl = ConfigUrl.getConfigInstance().getCustomerInsuranceList;
 		mTitle = getString(R.string.MyOrder);
 		mLayout_View_item = R.layout.customer_order_item;
 
@@ -113,7 +112,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			ivDeleteText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Clearing the text triggers afterTextChanged with length 0, which resets the
 					// filter and reloads.
 					etSearch.setText("");
@@ -124,12 +123,12 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
-						int arg2, int arg3) {
+						int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence s, int arg1,
-						int start, int before) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 				}
 
 				@Override
@@ -166,7 +165,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			btnSearch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The same trimmed term fills four "cn" rules, one each for name, phone, plate
 					// and order number.
 					String strSearch = etSearch.getText().toString().trim();
@@ -215,18 +214,18 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 		// The bean is captured as final, so the click handlers below act on this row's order.
 		final OrderBean bean = mEntityBean;
 
-		((AQuery) aqClient.id(R.id.co_txt_no)).text(bean.getInsuranceOrderNo());
-		((AQuery) aqClient.id(R.id.co_name)).text(bean.getCustomerName());
-		((AQuery) aqClient.id(R.id.co_txt_time)).text(bean.getCreatedAt());
-		((AQuery) aqClient.id(R.id.co_carno)).text(bean.getCarNo());
-		((AQuery) aqClient.id(R.id.co_type)).text(bean.getPlanTypeName());
-		((AQuery) aqClient.id(R.id.co_status)).text(bean.getOrderOfferStatusStr()); // 订单状态
+		aqClient.id(R.id.co_txt_no).text(bean.getInsuranceOrderNo());
+		aqClient.id(R.id.co_name).text(bean.getCustomerName());
+		aqClient.id(R.id.co_txt_time).text(bean.getCreatedAt());
+		aqClient.id(R.id.co_carno).text(bean.getCarNo());
+		aqClient.id(R.id.co_type).text(bean.getPlanTypeName());
+		aqClient.id(R.id.co_status).text(bean.getOrderOfferStatusStr()); // 订单状态
 		 
 		
-		((AQuery) aqClient.id(R.id.co_status_memo).textColorId(R.color.red))
+		aqClient.id(R.id.co_status_memo).textColorId(R.color.red)
 		        .gone();
-		((AQuery) aqClient.id(R.id.co_complete_memo)).gone();
-		((AQuery) aqClient.id(R.id.co_offer_memo)).gone();
+		aqClient.id(R.id.co_complete_memo).gone();
+		aqClient.id(R.id.co_offer_memo).gone();
 
 		// The three memo views were hidden just above because rows are reused. Only cases 3 and 8
 		// show theirs again.
@@ -242,8 +241,8 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			break;
 		case 3:
 			imgResId = R.drawable.order_status_3;
-			((AQuery) aqClient.id(R.id.co_offer_memo)).visible();
-			((AQuery) aqClient.id(R.id.co_offer_nums)).text(bean.getOrderOfferNums() + "");
+			aqClient.id(R.id.co_offer_memo).visible();
+			aqClient.id(R.id.co_offer_nums).text(bean.getOrderOfferNums() + "");
 			break;
 		// Statuses 4 and 6 show the print icon unless the print status is 2. Status 5 keeps
 		// order_status_4, and status 7 falls back to order_status_2.
@@ -264,17 +263,17 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 			break;
 		case 8:
 			imgResId = R.drawable.order_status_5;
-			((AQuery) aqClient.id(R.id.co_complete_memo)).visible();
-			((AQuery) aqClient.id(R.id.co_payprice)).text(bean.getOfferPayPriceStr());
+			aqClient.id(R.id.co_complete_memo).visible();
+			aqClient.id(R.id.co_payprice).text(bean.getOfferPayPriceStr());
 			break;
 		default:
 			break;
 		}
 		// The status message is shown for any status whenever it is non-empty.
 		if (!StringUtil.isEmpty(errorMsg)) {
-			((AQuery) aqClient.id(R.id.co_status_memo).visible()).text(errorMsg);
+			aqClient.id(R.id.co_status_memo).visible().text(errorMsg);
 		}
-		((AQuery) aqClient.id(R.id.co_status_ico)).image(imgResId);
+		aqClient.id(R.id.co_status_ico).image(imgResId);
 
 		// 加载图片
 		if (!StringUtil.isEmpty(bean.getProductLogo())) {
@@ -295,7 +294,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 					bundle.putSerializable("_object", bean);
 					showWaitingFragment(InsurancePriceFrag.class, bundle);
 				} else {
-					String urlStr = ConfigUrl.getInstance_2().html_car_detail
+					String urlStr = ConfigUrl.getConfigInstance().html_car_detail
 					        + "?insuranceType=" + bean.getInsuranceType()
 					        + "&orderId=" + bean.getInsuranceOrderUuid();
 					// With a planOfferId, the page opens through FragmentHelper and the bean is
@@ -327,7 +326,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 				Confirm(R.string.delete_this_tip, new ToastUtil.OnDailogClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						deleteOrder(bean);
 					}
 				});
@@ -351,7 +350,7 @@ public class OrderListFrag extends ListViewBaseFragment<IListEntity<OrderBean>, 
 		params.put("orderId", delChild.getInsuranceOrderUuid());
 		params.put("userId", LocalCookie.getUserID());
 		// Request code 101 is the one PostBackExt checks for.
-		PostData(params, ConfigUrl.getInstance_2().deleteInsuranceOrder, 101,
+		PostData(params, ConfigUrl.getConfigInstance().deleteInsuranceOrder, 101,
 		        IEntity.class);
 
 	}

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.ListViewBaseFragment;
 import com.syvotix.cfph.library.dialog.MyDialogFrag;
 import com.syvotix.cfph.library.model.IEntity;
@@ -40,7 +39,7 @@ public class RedpacketFrag extends
 
 		mLayout_View_item = R.layout.redpacket_list_item;
 		mTitle = getString(R.string.red_packet);
-		mApiUrl = ConfigUrl.getInstance_2().getRedpacketList;
+		mApiUrl = ConfigUrl.getConfigInstance().getRedpacketList;
 		FiltersBean filter = new FiltersBean();
 		FiltersBean.RuleBean r = filter.new RuleBean();
 		r.field = "userId";
@@ -72,16 +71,16 @@ public class RedpacketFrag extends
 
 		final RedpacketBean bean = mEntityBean;
 
-		((AQuery) aqClient.id(R.id.news_title)).text(bean.getRedPackTitle());
-        ((AQuery) aqClient.id(R.id.news_content)).text(bean.getRedPackRuleMemo());
+		aqClient.id(R.id.news_title).text(bean.getRedPackTitle());
+        aqClient.id(R.id.news_content).text(bean.getRedPackRuleMemo());
         
-        ((AQuery) aqClient.id(R.id.red_packvalue)).text(String.format("%.00f", bean.getRedPackValue()));
+        aqClient.id(R.id.red_packvalue).text(String.format("%.00f", bean.getRedPackValue()));
         
         // Both branches set text, background and enabled state, because rows are reused.
         if (bean.getRedPackUserStatus() == 1) {
-            ((AQuery) aqClient.id(R.id.redpag_btn).text("已领取").background(R.drawable.bg_btn_gray)).enabled(false);
+            aqClient.id(R.id.redpag_btn).text("已领取").background(R.drawable.bg_btn_gray).enabled(false);
         } else {
-            ((AQuery) aqClient.id(R.id.redpag_btn).text("领   取").background(R.drawable.bg_btn_orange).enabled(true)).clicked(new View.OnClickListener() {
+            aqClient.id(R.id.redpag_btn).text("领   取").background(R.drawable.bg_btn_orange).enabled(true).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -94,7 +93,7 @@ public class RedpacketFrag extends
                     params.put("redPackId", bean.getRedPackId());
                     params.put("userId", LocalCookie.getUserID());
 
-                    PostData(params, ConfigUrl.getInstance_2().getRedPack, 101,
+                    PostData(params, ConfigUrl.getConfigInstance().getRedPack, 101,
                             IEntity.class);
 
                 }
@@ -116,7 +115,7 @@ public class RedpacketFrag extends
 				v.findViewById(R.id.red_btn_canncel).setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             alertDlg.dismiss();
 
                         }

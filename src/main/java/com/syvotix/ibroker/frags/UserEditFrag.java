@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.syvotix.cfph.library.HoloBaseFragment;
 import com.syvotix.cfph.library.adapter.DropDownAdapter;
 import com.syvotix.cfph.library.dialog.MyDialogFrag;
@@ -81,9 +80,9 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 		// Province rows come back under code 101 and city rows under 102. The city handler
 		// restores the user's saved selection, and it looks up cities from mCityList.
 		Map<String, Object> params = new HashMap<String, Object>();
-		PostData(params, ConfigUrl.getInstance_2().getProvincesList, 101,
+		PostData(params, ConfigUrl.getConfigInstance().getProvincesList, 101,
 				new TypeReference<IListEntity<ProvinceBean>>() {}.getType(), 3600000);
-		PostData(params, ConfigUrl.getInstance_2().getCitysList, 102,
+		PostData(params, ConfigUrl.getConfigInstance().getCitysList, 102,
 				new TypeReference<IListEntity<CityBean>>() {}.getType(), 3600000);
 	}
 
@@ -91,11 +90,11 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 	protected void LoadUI(LoginUserBean bean) {
 		if (bean != null){
 			int defaultHeadId = R.drawable.user_head_male;
-			((AQuery) aqClient.id(R.id.uc_txt_sex)).text("男");
+			aqClient.id(R.id.uc_txt_sex).text("男");
 			// Sex code 2 means female. Any other value shows the male text and male default head.
 			if (bean.getUserSex() == 2){
 				defaultHeadId = R.drawable.user_head_famale;
-				((AQuery) aqClient.id(R.id.uc_txt_sex)).text("女");
+				aqClient.id(R.id.uc_txt_sex).text("女");
 			}
 			
 			// The URL is also stored as the view tag so headImgOnClick can pass it to the photo
@@ -104,14 +103,14 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 				uc_head_img.setTag(bean.getHeaderImg());
 				mImageLoader.loadCircleImage(bean.getHeaderImg(),uc_head_img,defaultHeadId);
 			}else{
-				((AQuery) aqClient.id(uc_head_img)).image(defaultHeadId);
+				aqClient.id(uc_head_img).image(defaultHeadId);
 			}
 			
-			((AQuery) aqClient.id(R.id.uc_txt_name)).text(bean.getUserName());
-			((AQuery) aqClient.id(R.id.uc_txt_phone)).text(bean.getPhone());
+			aqClient.id(R.id.uc_txt_name).text(bean.getUserName());
+			aqClient.id(R.id.uc_txt_phone).text(bean.getPhone());
 			
 			if (!StringUtil.isEmpty(bean.getLiveArea()))
-				((AQuery) aqClient.id(R.id.uc_txt_area)).text(bean.getLiveArea());
+				aqClient.id(R.id.uc_txt_area).text(bean.getLiveArea());
 		}
 	}
 	
@@ -157,7 +156,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 						 params.put("userId", UserEditFrag.this.mKeyID);
 						 // Code 104 is handled in PostBack, which copies the province and city
 						 // from tempUser into mEntityBean.
-						 PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 104);
+						 PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 104);
 					 }
 				}
 
@@ -211,7 +210,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
             	params.put("userId", this.mKeyID);
             	// Code 101 is also used for the province list. PostBackExt only acts on
             	// IListEntity results, so this save's reply is handled in PostBack.
-            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 101);
+            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 101);
     		}else{
     			dismissWaitingDialog();
     			ToastUtil.showMessage(R.string.action_error,event.ErrorCode);
@@ -235,7 +234,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 			// Guards against an index past the loaded provinces, for example when the wheel fires
 			// before the list arrives.
 			if(dropAdptProvince.getItemsCount()>newValue){
-				SysDictsBean item = (SysDictsBean) dropAdptProvince.getItemObject(newValue);
+				SysDictsBean item = dropAdptProvince.getItemObject(newValue);
 				if(item!=null){
 					String pid = item.getDictValue();
 					List<SysDictsBean> lst = getCityList(pid);
@@ -351,7 +350,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 					Map<String, Object> params = new HashMap<String, Object>();
 	            	params.put("userName",username);
 	            	params.put("userId",UserEditFrag.this.mKeyID);
-	            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 103);
+	            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 103);
 				}else if (mainView == rgSex){
 					int id = rgSex.getCheckedRadioButtonId();
 					// Only the female button maps to 2. Every other checked id, including none,
@@ -365,7 +364,7 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
 					Map<String, Object> params = new HashMap<String, Object>();
 	            	params.put("userSex",sexStr);
 	            	params.put("userId",UserEditFrag.this.mKeyID);
-	            	PostData(params, ConfigUrl.getInstance_2().saveOrUpdateUser, 102);
+	            	PostData(params, ConfigUrl.getConfigInstance().saveOrUpdateUser, 102);
 					
 				}
 			}
@@ -402,10 +401,10 @@ public class UserEditFrag extends HoloBaseFragment<LoginUserBean>{
     			mImageLoader.loadCircleImage(this.tempUser.getHeaderImg(),uc_head_img);
     		}else if (requestCode == 102){
     			mEntityBean.setUserSex(this.tempUser.getUserSex());
-    			((AQuery) aqClient.id(R.id.uc_txt_sex)).text(this.tempUser.getSexStr());
+    			aqClient.id(R.id.uc_txt_sex).text(this.tempUser.getSexStr());
     		}else if (requestCode == 103){
     			mEntityBean.setUserName(this.tempUser.getUserName());
-    			((AQuery) aqClient.id(R.id.uc_txt_name)).text(this.tempUser.getUserName());
+    			aqClient.id(R.id.uc_txt_name).text(this.tempUser.getUserName());
     		}else if (requestCode == 104){
     			mEntityBean.setLiveCity(this.tempUser.getLiveCity());
     			mEntityBean.setLiveCityId(this.tempUser.getLiveCityId());
